@@ -1,0 +1,5 @@
+package br.com.brivavio.mobile.diabetes2013;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,43 @@
+package br.com.brivavio.mobilesolution.uikit.activities;
+
+import android.widget.Toast;
+
+import br.com.brivavio.mobilesolution.core.NetwordFailException;
+import br.com.brivavio.mobilesolution.foundation.UpdateUIDelegate;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+/**
+ * Base fragment that reports errors as toasts; done is a no-op hook for subclasses.
+ */
+@SuppressWarnings("deprecation")
+public class SherlockBaseFragment extends SherlockFragment implements UpdateUIDelegate {
+	
+	@Override
+	public void done(Object obj) {
+	}
+
+	@Override
+	public void error(final Exception exception) {
+		
+		// Skipped once the fragment is detached, because there would be no activity to show the
+		// toast.
+		if(getActivity()!=null && isAdded()){
+			// error may be called from a background thread, so the toast is posted to the UI
+			// thread.
+			getActivity().runOnUiThread(new Runnable() {
+	            public void run() {
+	            	// Network failures get a short toast with the localized message; all other
+	            	// exceptions get a long toast.
+	            	if(exception instanceof NetwordFailException){
+	    				Toast.makeText(getActivity(), ((NetwordFailException)exception).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+	    			}else{
+	    				Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_LONG).show();
+	    			}
+	            }
+	        });
+		}
+
+	}
+
+}
