@@ -105,13 +105,6 @@ public class AMFService {
                 amfConnection.addAmfHeader("Content-Encoding", "gzip");
                 amfConnection.addAmfHeader("User-Agent", "gzip");
 
-                // HTTPS is turned on whenever the endpoint string contains "https" anywhere in it.
-                if(END_POINT_AMF.contains("https")){
-                    amfConnection.setHttps(true);
-                }else{
-                    amfConnection.setHttps(false);
-                }
-
                 try {
                     Log.i(TAG,"CALL REMOTE SERVICE [ " + serviceName + " ]");
 

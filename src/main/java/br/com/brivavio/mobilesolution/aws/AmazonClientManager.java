@@ -3,6 +3,7 @@ package br.com.brivavio.mobilesolution.aws;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 /**
  * Keeps one S3 client per instance, built from whatever keys are set when it is first needed.
@@ -40,6 +41,12 @@ public class AmazonClientManager{
     	if(s3Client == null) {
     		AWSCredentials creds = new BasicAWSCredentials(accessKey, secretKey);
     		s3Client = new AmazonS3Client(creds);
+    		// The s3.endpoint setting points the client at another S3 server, addressed by path.
+    		String endpoint = System.getProperty("s3.endpoint");
+    		if (endpoint != null) {
+    			s3Client.setEndpoint(endpoint);
+    			s3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+    		}
         }
     }
     

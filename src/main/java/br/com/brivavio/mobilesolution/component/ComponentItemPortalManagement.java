@@ -125,7 +125,7 @@ public class ComponentItemPortalManagement implements AMFServiceDelegate, DataSy
 				list = (List<ComponentItemPortalVO>)result;
 				CoreDataDAO<ComponentItemPortalVO> dd = getComponentItemPortalDAO();
 				// Stored rows are limited to whois.contentId and matched by contentComponentId.
-				dd.asynchInsertedUpdated(list," WHERE contentId=" + whois.contentId + " ", false, "contentComponentId");
+				dd.asynchInsertedUpdated((List<DataSynchRemoteData>) list," WHERE contentId=" + whois.contentId + " ", false, "contentComponentId");
 				dd.close();
 			}
 			// An empty list still reaches the delegate, so the UI also hears about an empty reply.

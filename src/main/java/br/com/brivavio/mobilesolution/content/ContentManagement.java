@@ -446,7 +446,7 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 			
 			// The content counts as joined only when a local row exists under this primary key.
 			// Errors also yield false.
-			ContentVO contentVO = contentDAO.findByPrimaryKey(contentId);
+			List<ContentVO> contentVO = contentDAO.findByPrimaryKey(contentId);
 			
 			returnValue = contentVO == null ? false : true;
 			

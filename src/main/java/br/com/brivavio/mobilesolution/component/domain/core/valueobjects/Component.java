@@ -1,0 +1,93 @@
+package br.com.brivavio.mobilesolution.component.domain.core.valueobjects;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import br.com.brivavio.mobilesolution.component.ComponentItemPortalManagement;
+import br.com.brivavio.mobilesolution.component.DomainEntity;
+import br.com.brivavio.mobilesolution.core.CoreDataDAO;
+import br.com.brivavio.mobilesolution.foundation.UpdateUIDelegate;
+
+import java.util.List;
+
+/**
+ * Base of every component of a content (information, alerts, schedule ...). Its sync versions are
+ * kept on the content's portal row (COMPONENT) of the same definition code: the server's version
+ * comes with the portal, the local one is written here after each sync.
+ */
+public class Component extends DomainEntity {
+
+	private String definitionCode;
+
+	protected long contentId;
+
+	public Component(Context context, String definitionCode, long contentComponentId, long contentId, UpdateUIDelegate updateUIDelegate) {
+		super(context, definitionCode, contentComponentId, updateUIDelegate);
+		this.definitionCode = definitionCode;
+		this.contentId = contentId;
+		if (contentId != 0) {
+			whois.contentId = contentId;
+		}
+		ComponentItemPortalVO portal = findPortal();
+		if (portal != null) {
+			setVersionLocal(portal.getVersionLocal());
+			setVersionServer(portal.getVersion());
+		}
+	}
+
+	public String getDefinitionCode() {
+		return definitionCode;
+	}
+
+	public long getContentId() {
+		return contentId;
+	}
+
+	public List<?> findByContentId(long contentId) {
+		return null;
+	}
+
+	public List<?> findByContentId(long contentId, String filter) {
+		return findByContentId(contentId);
+	}
+
+	/**
+	 * A reset asked on the portal row starts the sync from version 0, once.
+	 */
+	@Override
+	public long getForceNeedSinchonizeVersion(long referenceVersionNumber) {
+		ComponentItemPortalVO portal = findPortal();
+		if (portal == null || !portal.needForceSinchronize()) {
+			return referenceVersionNumber;
+		}
+		ContentValues values = new ContentValues();
+		values.put("didResetRequestAndroid", portal.getResetRequestAndroidTime());
+		updatePortal(portal, values);
+		return 0L;
+	}
+
+	@Override
+	public void saveLastVersionSynchronized(long version) {
+		setVersionLocal(version);
+		setVersionServer(version);
+		ComponentItemPortalVO portal = findPortal();
+		if (portal != null) {
+			ContentValues values = new ContentValues();
+			values.put("versionLocal", version);
+			updatePortal(portal, values);
+		}
+	}
+
+	private ComponentItemPortalVO findPortal() {
+		return new ComponentItemPortalManagement(context).findByContentIdAndComponentDefinitionCode(contentId, definitionCode);
+	}
+
+	private void updatePortal(ComponentItemPortalVO portal, ContentValues values) {
+		CoreDataDAO<ComponentItemPortalVO> dao = new CoreDataDAO<ComponentItemPortalVO>(context, null, new ComponentItemPortalVO(), userDefaults.getCurrentUser(), "COMPONENT", 1);
+		try {
+			dao.update(values, portal.getIdValue());
+		} finally {
+			dao.close();
+		}
+	}
+}
