@@ -85,7 +85,7 @@ public class DiabetesMainActivity extends DiabetesBaseActivity implements
         Constants.APPLICATION_NAME = getString(R.string.app_name_diabetes);
         Constants.APPLICATION_DATABASE_PATH = "data/data/br.com.brivavio.mobile.diabetes2013/databases";
         Constants.GCM_APPLICATION_ID = "YOUR_GCM_SENDER_ID";
-        Constants.ENDPOINT_AMF = "https://amf.mobile-gateway.example/messagebroker/amf";
+        Constants.ENDPOINT_AMF = System.getProperty("amf.endpoint", "https://amf.mobile-gateway.example/messagebroker/amf");
         Constants.FACEBOOK_APPLICATION_ID = "YOUR_FACEBOOK_APP_ID";
         // Inicializando o WhoIs
         whois.applicationCode = Constants.APPLICATION_CODE;
