@@ -46,10 +46,9 @@ public class AlertDetailActivity extends ComponentDetailActivity {
 
 		TextView alertDateTextView = (TextView) findViewById(R.id.alertDetailDateTextView);
 
-		// kk counts hours from 1 to 24, so 00:30 shows as 24:30. The default locale and time zone
-		// are used.
+		// The default locale and time zone are used.
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(
-				"dd/MM/yyyy kk:mm");
+				"dd/MM/yyyy HH:mm");
 		alertDateTextView.setText(dateFormatter.format(alert.getCreationDate()));
 
 		TextView alertBodyTextView = (TextView) findViewById(R.id.alertDetailBodyTextView);

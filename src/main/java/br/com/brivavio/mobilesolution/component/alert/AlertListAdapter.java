@@ -72,7 +72,7 @@ public class AlertListAdapter extends BaseAdapter {
 		holder.title.setText(getItem(position).getTitle());
 
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(
-				"dd/MM/yyyy kk:mm");
+				"dd/MM/yyyy HH:mm");
 		holder.date.setText(dateFormatter.format(getItem(position)
 				.getCreationDate()));
 

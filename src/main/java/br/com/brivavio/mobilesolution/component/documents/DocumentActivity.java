@@ -169,6 +169,7 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
 		url = url.replace(aws_url, "");
 		
 		File dir_path  = new File(Environment.getExternalStorageDirectory(), Constants.APPLICATION_NAME);
+		dir_path.mkdirs();
 		File cached_file = null;
 		
 		try {

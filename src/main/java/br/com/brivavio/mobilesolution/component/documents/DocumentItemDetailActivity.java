@@ -47,8 +47,6 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 				loadData();
 			}
 		});
-	    
-	    loadData();
 	  }
 	  
 	  private final void loadData() {
@@ -64,11 +62,12 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 		  // Files are cached under "CacheImagens" on external storage, named after the last
 		  // segment of the object key.
 		  File dir_path  = new File(Environment.getExternalStorageDirectory(), "CacheImagens");
+		  dir_path.mkdirs();
 		  File cached_file = null;
 			
 			try {
 				
-				InputStream in = S3.getInstance().getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, url))
+				InputStream in = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, url))
 						.getObjectContent();
 				
 				// For example, key "docs/a.pdf" is saved as "a.pdf", so keys with the same file

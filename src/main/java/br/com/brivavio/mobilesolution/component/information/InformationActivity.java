@@ -173,7 +173,7 @@ public class InformationActivity extends ComponentListActivity implements Update
 						String infoBody = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + info.getBody();
 						// "%" is escaped first so the later escapes are not escaped again. For
 						// example, "50% #1" becomes "50%25 %231".
-						infoBody = infoBody.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
+						infoBody = infoBody.replace("%", "%25").replace("#", "%23").replace("\\", "%5C").replace("?", "%3f");
 						
 						informationWebview.loadData(infoBody, mimeType, encoding);
 								                	

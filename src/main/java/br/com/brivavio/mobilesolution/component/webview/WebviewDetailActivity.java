@@ -110,7 +110,7 @@ public class WebviewDetailActivity extends ComponentDetailActivity {
         	// for example "#" becomes "%23" and then "%2523".
         	unicodeHTML = unicodeHTML.replace("%", "%25");
         	unicodeHTML = unicodeHTML.replace("#", "%23");
-        	unicodeHTML = unicodeHTML.replace("\\", "%27");
+        	unicodeHTML = unicodeHTML.replace("\\", "%5C");
         	unicodeHTML = unicodeHTML.replace("?", "%3f");
             webview.loadData(unicodeHTML, "text/html; charset=UTF-8", "UTF-8");
 		} else {

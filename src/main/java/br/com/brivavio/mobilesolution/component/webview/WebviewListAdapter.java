@@ -74,6 +74,7 @@ public class WebviewListAdapter extends BaseAdapter {
 		// Items without an icon URL hide the whole image container instead of showing an empty
 		// frame.
 		if (url != null) {
+			holder.asyncImageViewGroup.setVisibility(View.VISIBLE);
 			ImageView icon = holder.asyncImageViewGroup.getImageView();
 			icon.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.asyncImageViewGroup.setRoundedCornerBitmap(true);
