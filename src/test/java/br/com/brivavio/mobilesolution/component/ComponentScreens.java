@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ComponentScreens {
 
 	public static final long CONTENT_ID = 5648L;
-	public static final String BANNER = "https://s3.amazonaws.com/mobapp-test/5648/venue.png";
+	public static final String BANNER = "https://s3.amazonaws.com/mobapp-test/5648/banner.png";
 
 	/** The server, and the settings the home screen copies from the application's record. */
 	public static StubServer start() throws Exception {
@@ -55,15 +55,20 @@ public class ComponentScreens {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	public static void await(Callable<Boolean> condition) throws Exception {
-		TestServer.await(condition);
+	/** Waits for background work, letting the main looper run and the views lay out meanwhile. */
+	public static void await(final Callable<Boolean> condition) throws Exception {
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return condition.call();
+			}
+		});
 	}
 
 	/** Waits until the list shows the given number of rows, laid out. */
 	public static ListView rows(final ListView list, final int count) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				return list.getAdapter() != null && list.getAdapter().getCount() == count && list.isShown() && list.getChildCount() == count;
 			}
 		});

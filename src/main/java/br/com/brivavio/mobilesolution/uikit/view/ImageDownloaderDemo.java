@@ -143,10 +143,10 @@ public class ImageDownloaderDemo {
 	 * The cached bitmap of a url or S3 key, or null when it is not in the cache.
 	 */
 	public Bitmap getBitmap(String key) {
-		if (key == null) {
-			return null;
-		}
-		File file = getCacheFile(key);
+		return key == null ? null : decode(getCacheFile(key));
+	}
+
+	private Bitmap decode(File file) {
 		if (!file.exists()) {
 			return null;
 		}
@@ -161,9 +161,16 @@ public class ImageDownloaderDemo {
 	 * Copies the stream into the cache file of the key and closes it.
 	 */
 	public void saveBitmapCacheDir(String key, InputStream in) {
-		File file = getCacheFile(key);
+		save(getCacheFile(key), in);
+	}
+
+	/**
+	 * The file gets its name only when complete, so a reader never decodes half a download.
+	 */
+	private boolean save(File file, InputStream in) {
+		File part = new File(file.getPath() + ".part" + Thread.currentThread().getId());
 		try {
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[imageBufferSize];
 				for (int count; (count = in.read(buffer)) != -1;) {
@@ -173,13 +180,16 @@ public class ImageDownloaderDemo {
 				out.close();
 				in.close();
 			}
+			return part.renameTo(file);
 		} catch (Exception e) {
-			Log.e(TAG, "Erro ao gravar " + key, e);
-			file.delete();
+			Log.e(TAG, "Erro ao gravar " + file, e);
+			part.delete();
+			return false;
 		}
 	}
 
 	private Bitmap downloadBitmap(String url, AsyncDownloadBitmap.Mode downloadMode) {
+		File file = getCacheFile(url);
 		try {
 			InputStream in;
 			if (downloadMode == AsyncDownloadBitmap.Mode.S3) {
@@ -189,11 +199,10 @@ public class ImageDownloaderDemo {
 			} else {
 				in = new URL(url).openStream();
 			}
-			saveBitmapCacheDir(url, in);
+			return save(file, in) ? decode(file) : null;
 		} catch (Exception e) {
 			Log.e(TAG, "Erro ao baixar " + url, e);
 			return null;
 		}
-		return getBitmap(url);
 	}
 }
