@@ -8,7 +8,6 @@ import android.widget.TextView;
 import br.com.brivavio.mobile.diabetes2013.DiabetesManagement;
 import br.com.brivavio.mobilesolution.TestServer;
 import br.com.brivavio.mobilesolution.component.alert.AlertActivity;
-import br.com.brivavio.mobilesolution.component.alert.R;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.android.internal.view.menu.MenuBuilder;
