@@ -104,9 +104,6 @@ public class ImageDownloaderDemo {
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
 		}
-		if (url == null) {
-			return;
-		}
 		final AsyncDownloadBitmap.Mode downloadMode = mode != null ? mode : AmazonUtils.isS3Object(url) ? AsyncDownloadBitmap.Mode.S3 : AsyncDownloadBitmap.Mode.WEB;
 		new Thread(new Runnable() {
 			@Override
