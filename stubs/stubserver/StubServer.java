@@ -79,6 +79,7 @@ public class StubServer {
 		load();
 		CoreServices.register(this);
 		QRCodeServices.register(this);
+		ComponentServices.register(this);
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
