@@ -60,6 +60,7 @@ public class MapComponent extends Component implements AMFServiceDelegate, DataS
 		long forceNeedSinchonizeVersion = getForceNeedSinchonizeVersion(referenceVersionNumber);
 		
 		AMFService amfService = new AMFService(this);
+		whois.componentCode = this.getDefinitionCode();
 		amfService.call("mapItemServiceMobile.getAllAvailableMapItemsFromContentByReferenceVersion", whois, forceNeedSinchonizeVersion);
 	}
 	
@@ -172,6 +173,9 @@ public class MapComponent extends Component implements AMFServiceDelegate, DataS
 	
 	@Override
 	public void synchDidFinishWithVersion(long lastVersion) {
-		saveLastVersionSynchronized(lastVersion);
+		// the map image, stored without versions, reports 0: only the items move the version
+		if (lastVersion > 0) {
+			saveLastVersionSynchronized(lastVersion);
+		}
 	}
 }
