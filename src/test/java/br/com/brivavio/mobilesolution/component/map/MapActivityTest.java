@@ -65,7 +65,7 @@ public class MapActivityTest {
 	}
 
 	/** The map's picture, once shown. */
-	static ImageView picture(MapActivity activity) throws Exception {
+	public static ImageView picture(MapActivity activity) throws Exception {
 		final ImageView map = (ImageView) activity.findViewById(R.id.mapAsyncImageView);
 		ComponentScreens.await(new Callable<Boolean>() {
 			public Boolean call() {
