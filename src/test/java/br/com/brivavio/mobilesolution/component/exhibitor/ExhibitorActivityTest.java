@@ -85,10 +85,13 @@ public class ExhibitorActivityTest {
 
 		// the account's favourites come back with a sync into another device's store
 		UserDefaults.getInstance().setCurrentUser("outro");
-		list = ComponentScreens.rows(list(open()), 5);
+		activity = open();
+		list = ComponentScreens.rows(list(activity), 5);
 		assertEquals("[Equipamentos, Bomba Viva (Estande: A3), Glicomed (Estande: A1) *, Medicamentos, Insulab (Estande: B2) *]", rows(list));
 
-		detail.findViewById(R.id.exhibitorFavoriteRatingBar).performClick();
+		ComponentScreens.tap(list, 2);
+		Robolectric.buildActivity(ExhibitorItemDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.exhibitorFavoriteRatingBar).performClick();
 		ComponentScreens.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return StubServer.where(server.table("exhibitorFavorites"), "accountId", 0).size() == 1;
@@ -119,7 +122,7 @@ public class ExhibitorActivityTest {
 		assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(301L, intent.getExtras().getLong("exhibitorId"));
 
-		// the pin's tip, 40 px right of and 70 px below its corner, on the exhibitor's place
+		// the pin drawn with its corner 40 px left of and 70 px above the exhibitor's new place
 		final ImageView picture = MapActivityTest.picture(ComponentScreens.open(MapActivity.class, intent).get());
 		ComponentScreens.await(new Callable<Boolean>() {
 			public Boolean call() {
