@@ -78,6 +78,8 @@ public class StubServer {
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
 		CoreServices.register(this);
+		ShoppingServices.register(this);
+		FormServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {

@@ -17,7 +17,8 @@ import br.com.brivavio.mobilesolution.uikit.view.BadgeView;
 import java.util.List;
 
 /**
- * List of cart root options. Only non-first rows can show a ticket-count badge.
+ * List of cart root options, two rows per template: its buying row, then its tickets row. Only a
+ * tickets row can show a ticket-count badge.
  */
 public class ShoppingCartListAdapter extends BaseAdapter
 {
@@ -85,9 +86,9 @@ public class ShoppingCartListAdapter extends BaseAdapter
 
         XDSCartRootOption cartRootOption = getItem(position);
 
-        // The first row never shows a badge. It is hidden on every bind because a recycled row may
-        // still show one.
-        if (position == 0)
+        // A buying row (even position) never shows a badge. It is hidden on every bind because a
+        // recycled row may still show one.
+        if (position % 2 == 0)
         {
             holder.title.setText(cartRootOption.textLabel);
 
@@ -130,13 +131,12 @@ public class ShoppingCartListAdapter extends BaseAdapter
                         Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, AsyncDownloadBitmap.Mode.S3,
                         Constants.APPLICATION_NAME);
 
-                // Badge shows the ticket count of the first template
+                // Badge shows the ticket count of the row's template
                 int size = 0;
-                // Needs a non-empty template list. A null ticket list counts as 0, and every
-                // non-first row with an image shows the same count.
-                if (shoppingComponentVO.getShoppingTemplateVOList().get(0).getTicketsCount() != null)
+                // A null ticket list counts as 0.
+                if (cartRootOption.shoppingTemplateVO.getTicketsCount() != null)
                 {
-                    size = shoppingComponentVO.getShoppingTemplateVOList().get(0).getTicketsCount().size();
+                    size = cartRootOption.shoppingTemplateVO.getTicketsCount().size();
                 }
 
                 if (size > 0)

@@ -122,7 +122,7 @@ public class XDSCartRootActivity extends ComponentListActivity {
 		this.carts = wrapper.carts;
 
 		if (this.carts == null || this.carts.size() == 0) {
-			if (this.carts == null) {
+			if (this.carts == null || this.carts.size() == 0) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -151,9 +151,9 @@ public class XDSCartRootActivity extends ComponentListActivity {
 		intent.putExtra("componentDefinitionCode", this.componentDefinitionCode);
 		intent.putExtra("componentIconDrawableBytes", componentIconDrawableBytes);
 
-		XDSCartRootOption xdsCartRootOption = carts.get(0);
+		XDSCartRootOption xdsCartRootOption = carts.get(postion);
 
-		if (postion == 0) {
+		if (postion % 2 == 0) {
 			if (xdsCartRootOption.shoppingTemplateVO.getNominalShopping() == true) {
 				intent.setClass(getApplicationContext(), NominalCartActivity.class);
 			} else {

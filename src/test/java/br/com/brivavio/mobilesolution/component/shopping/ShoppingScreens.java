@@ -1,0 +1,71 @@
+package br.com.brivavio.mobilesolution.component.shopping;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import br.com.brivavio.mobilesolution.component.ComponentScreens;
+import br.com.brivavio.mobilesolution.foundation.domain.core.valueobjects.WhoisVO;
+
+import com.actionbarsherlock.app.SherlockListFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the shopping screens as the home screen and the cart root do. */
+class ShoppingScreens {
+
+	/** The server, as the home screen leaves things: this device registered, no account. */
+	static StubServer start() throws Exception {
+		StubServer server = ComponentScreens.start();
+		WhoisVO.getInstance().deviceUniqueIdentifier = "robolectric-device";
+		return server;
+	}
+
+	/** The cart root as the home screen's SHOPPING tile opens it, its rows shown. */
+	static XDSCartRootActivity root(int rows) throws Exception {
+		XDSCartRootActivity root = ComponentScreens.open(XDSCartRootActivity.class,
+				ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja")).get();
+		ComponentScreens.rows(list(root), rows);
+		return root;
+	}
+
+	static ListView list(XDSCartRootActivity root) {
+		return ((SherlockListFragment) root.getSupportFragmentManager().findFragmentById(R.id.shoppingListFragment)).getListView();
+	}
+
+	/** Taps a row of the cart root and opens the screen it starts. */
+	static <T extends Activity> T openFromRoot(XDSCartRootActivity root, int position, Class<T> screen) {
+		ComponentScreens.tap(list(root), position);
+		return Robolectric.buildActivity(screen, shadowOf(root).getNextStartedActivity()).setup().get();
+	}
+
+	/** Waits for the activity to start the next screen, and gives its intent. */
+	static Intent started(final Activity activity) throws Exception {
+		final Intent[] intent = new Intent[1];
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				intent[0] = shadowOf(activity).getNextStartedActivity();
+				return intent[0] != null;
+			}
+		});
+		return intent[0];
+	}
+
+	/** The message of the dialog last shown. */
+	static String dialogMessage() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	static ShadowAlertDialog latestAlert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
