@@ -62,7 +62,7 @@ class ShoppingServices {
 				Map<String, Object> template = template(templates, args[1]);
 				for (Map<String, Object> cart : StubServer.where(carts, "shoppingTemplateId", args[1])) {
 					if (owns(cart, whois) && StubServer.lng(cart.get("status")) == OPEN) {
-						return cart(server, template, cart);
+						return StubServer.typed(VO + "ShoppingCartVO", cart(server, template, cart));
 					}
 				}
 				long id = 0;
@@ -77,7 +77,7 @@ class ShoppingServices {
 				cart.put("status", OPEN);
 				cart.put("items", new ArrayList<Object>());
 				carts.add(cart);
-				return cart(server, template, cart);
+				return StubServer.typed(VO + "ShoppingCartVO", cart(server, template, cart));
 			}
 		});
 
@@ -113,7 +113,7 @@ class ShoppingServices {
 				cart.put("items", items);
 				Map<String, Object> delivery = StubServer.map(sent.get("deliveryTypeVO"));
 				cart.put("deliveryTypeId", delivery(template, delivery.get("deliveryTypeId")) == null ? null : delivery.get("deliveryTypeId"));
-				return cart(server, template, cart);
+				return StubServer.typed(VO + "ShoppingCartVO", cart(server, template, cart));
 			}
 		});
 

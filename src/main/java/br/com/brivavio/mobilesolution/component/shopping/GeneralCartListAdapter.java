@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists template items in rows. A single quantity, picked from a 0 to 20 list, is shared by every
- * row.
+ * Lists template items in rows, each with its own quantity, picked from a 0 to 20 list.
  */
 public class GeneralCartListAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -106,7 +105,7 @@ public class GeneralCartListAdapter extends BaseAdapter implements View.OnClickL
 			holder.information.setVisibility(View.GONE);
 		}
 
-		holder.quantity.setText("" + selectedQuantity);
+		holder.quantity.setText("" + (int) getItem(position).getQuantity());
 		// Stores the row position so the quantity dialog can find the item to update.
 		holder.quantity.setTag(position);
 		holder.cart.setTag(new Tag("cart", getItem(position), holder));
@@ -146,7 +145,7 @@ public class GeneralCartListAdapter extends BaseAdapter implements View.OnClickL
 	public Dialog onCreateQuantityChoiceDialog(final Tag tag) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("Selecione a quantidade").setSingleChoiceItems(amount, selectedQuantity, new DialogInterface.OnClickListener() {
+		builder.setTitle("Selecione a quantidade").setSingleChoiceItems(amount, (int) tag.item.getQuantity(), new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 

@@ -210,8 +210,8 @@ public class XDSGeneralActivity extends XDSShoppingBaseActivity implements View.
 		
 		if (this.shoppingCartVO.getFormVOList() != null && this.shoppingCartVO.getFormVOList().size() > 0){
 			this.openFormPager();
-		} else if (this.shoppingCartVO.getRule() == null && selectedShoppingTemplateItemVO.getRule() == null){
-			this.openDelivery();
+		} else if (this.shoppingCartVO.getRule() == null && (selectedShoppingTemplateItemVO == null || selectedShoppingTemplateItemVO.getRule() == null)){
+			this.shoppingComponent.updateShoppingCart(this.shoppingCartVO, this);
 		} else {
 			this.openRules();
 		}

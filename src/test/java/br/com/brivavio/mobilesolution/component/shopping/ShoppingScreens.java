@@ -26,6 +26,7 @@ class ShoppingScreens {
 	/** The server, as the home screen leaves things: this device registered, no account. */
 	static StubServer start() throws Exception {
 		StubServer server = ComponentScreens.start();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		WhoisVO.getInstance().deviceUniqueIdentifier = "robolectric-device";
 		return server;
 	}
