@@ -196,6 +196,9 @@ public class XDSFormPagesActivity extends SherlockFragmentActivity implements XD
 	public void submitFormDidProcessed(String serviceName, Integer page,
 			final List<FormFieldVO> fields, boolean hasErrors) {
 		if(hasErrors){
+			// The page shown is still the one sent: the index, moved on at the submit, steps back.
+			if(!isLastPage)
+				pageIndex--;
 			currentFormPageFragment.updateFormValues(fields);
 			handler.post(new Runnable(){
 				public void run(){
@@ -536,7 +539,7 @@ public class XDSFormPagesActivity extends SherlockFragmentActivity implements XD
 					field.setFieldValue(((EditText) view).getText().toString());
 					if(field.getFieldRequired() != null && field.getFieldRequired() == 1){
 						if((((EditText) view).getText() == null || "".equals(((EditText) view).getText().toString()))){
-							((EditText) view).setError("Campo obrigat\ufffdrio");
+							((EditText) view).setError("Campo obrigat\u00f3rio");
 							hasErros = true;
 						}
 					}

@@ -21,17 +21,23 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the shopping screens as the home screen and the cart root do. */
-class ShoppingScreens {
+public class ShoppingScreens {
 
 	/** The server, as the home screen leaves things: this device registered, no account. */
-	static StubServer start() throws Exception {
+	public static StubServer start() throws Exception {
 		StubServer server = ComponentScreens.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		WhoisVO.getInstance().deviceUniqueIdentifier = "robolectric-device";
 		return server;
 	}
 
 	/** The cart root as the home screen's SHOPPING tile opens it, its rows shown. */
+	/** The nominal cart (template 71) opened from the cart root, the given row tapped. */
+	public static NominalCartActivity nominalCart(int row) throws Exception {
+		NominalCartActivity cart = openFromRoot(root(4), 0, NominalCartActivity.class);
+		ComponentScreens.tap(ComponentScreens.rows(NominalCartActivityTest.list(cart), 5), row);
+		return cart;
+	}
+
 	static XDSCartRootActivity root(int rows) throws Exception {
 		XDSCartRootActivity root = ComponentScreens.open(XDSCartRootActivity.class,
 				ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja")).get();
@@ -50,7 +56,7 @@ class ShoppingScreens {
 	}
 
 	/** Waits for the activity to start the next screen, and gives its intent. */
-	static Intent started(final Activity activity) throws Exception {
+	public static Intent started(final Activity activity) throws Exception {
 		final Intent[] intent = new Intent[1];
 		ComponentScreens.await(new Callable<Boolean>() {
 			public Boolean call() {
