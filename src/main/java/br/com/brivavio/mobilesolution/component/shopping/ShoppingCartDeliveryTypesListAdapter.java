@@ -103,8 +103,8 @@ public class ShoppingCartDeliveryTypesListAdapter extends BaseAdapter
                 .toString());
         holder.radioButton.setTag(item);
 
-        // Binding changes the selection. A matching row keeps it, while any other row sets
-        // mSelectedItem to null, so rows bound after that fall back to the position 0 rule.
+        // Binding marks the selection: the matching row is checked and flagged, every other row
+        // is not. With no selection yet, the first row becomes the selected one.
         if (mSelectedItem != null)
         {
             if (mSelectedItem.getDeliveryTypeId() == getItemId(position))
@@ -116,7 +116,6 @@ public class ShoppingCartDeliveryTypesListAdapter extends BaseAdapter
             else
             {
                 holder.radioButton.setChecked(false);
-                mSelectedItem = null;
                 item.setSelected(false);
             }
         }
@@ -137,15 +136,19 @@ public class ShoppingCartDeliveryTypesListAdapter extends BaseAdapter
             }
         }
 
-        // Replaced on every bind so a recycled button reports its current item. It updates only
-        // mSelectedItem, not the items' flags.
+        // Replaced on every bind so a recycled button reports its current item. A checked button
+        // makes its item the selection, and binding again moves the flags and the other buttons.
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                mSelectedItem = (ShoppingTemplateDeliveryVO) buttonView.getTag();
+                if (isChecked)
+                {
+                    mSelectedItem = (ShoppingTemplateDeliveryVO) buttonView.getTag();
+                    notifyDataSetChanged();
+                }
             }
         });
 

@@ -38,6 +38,17 @@ public class ShoppingScreens {
 		return cart;
 	}
 
+	/** The quantities cart (template 72): 2 Adulto and 1 Criança chosen, the rules agreed; gives the checkout's intent. */
+	static Intent checkout() throws Exception {
+		XDSGeneralActivity general = openFromRoot(root(4), 2, XDSGeneralActivity.class);
+		ListView list = ComponentScreens.rows(XDSGeneralActivityTest.list(general), 3);
+		XDSGeneralActivityTest.choose(list, 1, 2);
+		XDSGeneralActivityTest.choose(list, 2, 1);
+		general.findViewById(R.id.cartNominalButton).performClick();
+		shadowOf(general).receiveResult(started(general), 2, new Intent().putExtra("result", 2));
+		return started(general);
+	}
+
 	static XDSCartRootActivity root(int rows) throws Exception {
 		XDSCartRootActivity root = ComponentScreens.open(XDSCartRootActivity.class,
 				ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja")).get();
