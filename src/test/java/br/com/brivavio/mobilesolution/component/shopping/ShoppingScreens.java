@@ -38,15 +38,15 @@ public class ShoppingScreens {
 		return cart;
 	}
 
-	/** The quantities cart (template 72): 2 Adulto and 1 Criança chosen, the rules agreed; gives the checkout's intent. */
-	static Intent checkout() throws Exception {
-		XDSGeneralActivity general = openFromRoot(root(4), 2, XDSGeneralActivity.class);
+	/** The quantities cart (template 72) from the root: 2 Adulto and 1 Criança chosen, the rules agreed, checkout started. */
+	static XDSGeneralActivity toCheckout(XDSCartRootActivity root) throws Exception {
+		XDSGeneralActivity general = openFromRoot(root, 2, XDSGeneralActivity.class);
 		ListView list = ComponentScreens.rows(XDSGeneralActivityTest.list(general), 3);
 		XDSGeneralActivityTest.choose(list, 1, 2);
 		XDSGeneralActivityTest.choose(list, 2, 1);
 		general.findViewById(R.id.cartNominalButton).performClick();
 		shadowOf(general).receiveResult(started(general), 2, new Intent().putExtra("result", 2));
-		return started(general);
+		return general;
 	}
 
 	static XDSCartRootActivity root(int rows) throws Exception {
@@ -76,6 +76,10 @@ public class ShoppingScreens {
 			}
 		});
 		return intent[0];
+	}
+
+	static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The message of the dialog last shown. */

@@ -73,7 +73,7 @@ public class XDSCartRootActivityTest {
 	}
 
 	/** The badge's text when it shows, or null. */
-	private static String badge(ListView list, int row) {
+	static String badge(ListView list, int row) {
 		ViewGroup frame = (ViewGroup) list.getChildAt(row).findViewById(R.id.shoppingCartImageContainer).getParent();
 		BadgeView badge = (BadgeView) frame.getChildAt(1);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;

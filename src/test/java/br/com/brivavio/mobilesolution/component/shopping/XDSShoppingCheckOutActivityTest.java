@@ -26,7 +26,8 @@ public class XDSShoppingCheckOutActivityTest {
 	@Config(qualifiers = "h640dp")
 	public void showsTheServersTotalsAndWantsADeliveryChosen() throws Exception {
 		ShoppingScreens.start();
-		XDSShoppingCheckOutActivity checkout = Robolectric.buildActivity(XDSShoppingCheckOutActivity.class, ShoppingScreens.checkout()).setup().get();
+		XDSShoppingCheckOutActivity checkout = Robolectric.buildActivity(XDSShoppingCheckOutActivity.class,
+				ShoppingScreens.started(ShoppingScreens.toCheckout(ShoppingScreens.root(4)))).setup().get();
 		ComponentScreens.rows((ListView) checkout.findViewById(R.id.shoppingCheckoutCartListView), 3);
 		assertEquals("3", text(checkout, R.id.shoppingCheckoutEticketsTextView));
 		assertEquals("$ 15.00", text(checkout, R.id.shoppingCheckoutConvenienceValueTextView));
