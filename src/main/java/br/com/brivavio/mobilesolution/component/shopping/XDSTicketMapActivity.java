@@ -66,9 +66,8 @@ public class XDSTicketMapActivity extends SherlockActivity {
                                 .getInstance(Constants.AMAZON_ACCESS_KEY,
                                         Constants.AMAZON_SECRET_KEY)
                                 .getObject(
-                                        new GetObjectRequest(AmazonUtils
-                                                .getBucketName(mapUrl),
-                                                AmazonUtils.getObjectId(mapUrl)))
+                                        new GetObjectRequest(Constants.AMAZON_BUCKET_NAME,
+                                                mapUrl))
                                 .getObjectContent();
 
                         downloader.saveBitmapCacheDir(mapUrl, is);
