@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.brivavio.mobilesolution.component.ComponentScreens;
 import br.com.brivavio.mobilesolution.foundation.domain.core.valueobjects.WhoisVO;
@@ -30,7 +31,6 @@ public class ShoppingScreens {
 		return server;
 	}
 
-	/** The cart root as the home screen's SHOPPING tile opens it, its rows shown. */
 	/** The nominal cart (template 71) opened from the cart root, the given row tapped. */
 	public static NominalCartActivity nominalCart(int row) throws Exception {
 		NominalCartActivity cart = openFromRoot(root(4), 0, NominalCartActivity.class);
@@ -49,6 +49,7 @@ public class ShoppingScreens {
 		return general;
 	}
 
+	/** The cart root as the home screen's SHOPPING tile opens it, its rows shown. */
 	static XDSCartRootActivity root(int rows) throws Exception {
 		XDSCartRootActivity root = ComponentScreens.open(XDSCartRootActivity.class,
 				ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja")).get();
@@ -79,7 +80,7 @@ public class ShoppingScreens {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The message of the dialog last shown. */

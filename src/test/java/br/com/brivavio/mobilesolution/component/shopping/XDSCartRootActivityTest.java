@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.component.shopping;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,20 +51,16 @@ public class XDSCartRootActivityTest {
 	@Test
 	public void aContentWithNothingForSaleSaysSo() throws Exception {
 		ShoppingScreens.start();
-		android.content.Intent intent = ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja");
+		Intent intent = ComponentScreens.intent(XDSCartRootActivity.class, "SHOPPING", "Loja");
 		intent.putExtra("contentId", Long.valueOf(777));
 		XDSCartRootActivity root = ComponentScreens.open(XDSCartRootActivity.class, intent).get();
 		final ListView list = ShoppingScreens.list(root);
-		ComponentScreens.await(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return list.getEmptyView() != null && list.getEmptyView().isShown();
-			}
-		});
+		ComponentScreens.await(() -> list.getEmptyView() != null && list.getEmptyView().isShown());
 		assertEquals("Nenhum ingresso à venda.", ((TextView) list.getEmptyView()).getText().toString());
 	}
 
 	private static ShoppingTemplateVO template(XDSCartRootActivity root, Class<?> screen) {
-		android.content.Intent intent = shadowOf(root).getNextStartedActivity();
+		Intent intent = shadowOf(root).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return (ShoppingTemplateVO) intent.getSerializableExtra("shoppingTemplateVO");
 	}

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.brivavio.mobilesolution.component.ComponentScreens;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.google.zxing.BinaryBitmap;

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import br.com.brivavio.mobilesolution.component.ComponentScreens;
 import br.com.brivavio.mobilesolution.component.shopping.NominalCartActivity;
 import br.com.brivavio.mobilesolution.component.shopping.ShoppingScreens;
+import br.com.brivavio.mobilesolution.component.shopping.XDSRulesActivity;
 import br.com.brivavio.mobilesolution.uikit.R;
 
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class XDSFormPagesActivityTest {
 
 		// back on the cart, the rules come next
 		shadowOf(cart).receiveResult(intent, 1, shadowOf(forms).getResultIntent());
-		assertEquals("XDSRulesActivity", ShoppingScreens.started(cart).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals(XDSRulesActivity.class.getName(), ShoppingScreens.started(cart).getComponent().getClassName());
 	}
 
 	private static void next(XDSFormPagesActivity forms) {
