@@ -79,6 +79,8 @@ public class StubServer {
 		load();
 		CoreServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
+		ShoppingServices.register(this);
+		FormServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
