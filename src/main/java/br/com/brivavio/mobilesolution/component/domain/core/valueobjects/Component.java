@@ -5,10 +5,12 @@ import android.content.Context;
 
 import br.com.brivavio.mobilesolution.component.ComponentItemPortalManagement;
 import br.com.brivavio.mobilesolution.component.DomainEntity;
+import br.com.brivavio.mobilesolution.component.R;
 import br.com.brivavio.mobilesolution.core.CoreDataDAO;
 import br.com.brivavio.mobilesolution.foundation.UpdateUIDelegate;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base of every component of a content (information, alerts, schedule ...). Its sync versions are
@@ -49,6 +51,20 @@ public class Component extends DomainEntity {
 
 	public List<?> findByContentId(long contentId, String filter) {
 		return findByContentId(contentId);
+	}
+
+	/**
+	 * The icon bundled for a component code: the drawable of the code's name in lower case ("MAP"
+	 * gives R.drawable.map), or the generic component icon when there is none.
+	 */
+	public static int getDefaultIconComponent(String componentDefinitionCode) {
+		try {
+			return R.drawable.class.getField(componentDefinitionCode.toLowerCase(Locale.US)).getInt(null);
+		} catch (NoSuchFieldException e) {
+			return R.drawable.component_icon;
+		} catch (IllegalAccessException e) {
+			return R.drawable.component_icon;
+		}
 	}
 
 	/**
