@@ -234,7 +234,9 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 	}
 
 	private void imageUpdateUI(final boolean cached){
-		if (gridFragment != null && gridFragment.isAdded()){
+		// Not yet added here is fine: its pending transaction runs on the main thread before the
+		// runnables posted below.
+		if (gridFragment != null){
 			if (imageAdapter == null){
 				imageAdapter = new GalleryImageAdapter(galleries);
 				// The fragment can be swapped or detached between posting and running, so it is
