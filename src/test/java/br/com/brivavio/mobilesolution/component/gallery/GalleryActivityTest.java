@@ -187,7 +187,9 @@ public class GalleryActivityTest {
 	private static void awaitFailure(final ImageView image) throws Exception {
 		ComponentScreens.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_delete;
+				Drawable drawable = image.getDrawable();
+				return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
+						&& shadowOf(drawable).getCreatedFromResId() == android.R.drawable.ic_delete;
 			}
 		});
 	}
