@@ -114,7 +114,7 @@ public class GalleryActivityTest {
 	public void refreshShowsThePicturesAddedAndDropsTheDeleted() throws Exception {
 		StubServer server = ComponentScreens.start();
 		GalleryActivity activity = open();
-		GridView grid = cells(activity, 3);
+		cells(activity, 3);
 		List<Map<String, Object>> items = server.table("galleryItems");
 		StubServer.find(items, "galleryItemId", 84).put("version", 2);
 		StubServer.find(items, "galleryItemId", 84).put("lastModifiedAction", "DELETE");
@@ -131,8 +131,7 @@ public class GalleryActivityTest {
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		menu.performIdentifierAction(1, 0);
-		grid = cells(activity, 2);
-		assertEquals("[Encerramento, Palestra]", titles(grid));
+		assertEquals("[Encerramento, Palestra]", titles(cells(activity, 2)));
 	}
 
 	private static GalleryActivity open() {
