@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,15 @@ class CoreServices {
 		});
 		server.register("contentServiceMobile.getComponentsPlatformInfoForPortalFromContentAndAcount", new StubServer.Service() {
 			public Object call(Object[] args) {
-				List<Map<String, Object>> components = StubServer.where(server.table("components"), "contentId", StubServer.map(args[0]).get("contentId"));
+				Map<String, Object> whois = StubServer.map(args[0]);
+				List<Map<String, Object>> components = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> component : StubServer.where(server.table("components"), "contentId", whois.get("contentId"))) {
+					if (String.valueOf(component.get("componentDefinitionCode")).startsWith("ALERT")) {
+						component = new LinkedHashMap<String, Object>(component);
+						component.put("ackNeeded", unreadAlerts(server, component, whois.get("accountId")));
+					}
+					components.add(component);
+				}
 				return StubServer.typedList(DOMAIN + "valueobjects.ComponentItemPortalVO", components);
 			}
 		});
@@ -90,6 +99,22 @@ class CoreServices {
 				return StubServer.typedList(DOMAIN + "valueobjects.ApplicationDomainEntityVO", entities);
 			}
 		});
+	}
+
+	/** The badge of an alerts component: its alerts for everyone or for the account that the account has not read. */
+	static long unreadAlerts(StubServer server, Map<String, Object> component, Object accountId) {
+		long unread = 0;
+		for (Map<String, Object> alert : StubServer.where(server.table("alertItems"), "contentId", component.get("contentId"))) {
+			if (StubServer.same(alert.get("_componentCode"), component.get("componentDefinitionCode")) && !"DELETE".equals(alert.get("lastModifiedAction"))
+					&& (alert.get("_accountId") == null || StubServer.same(alert.get("_accountId"), accountId))) {
+				boolean read = false;
+				for (Map<String, Object> reading : StubServer.where(server.table("alertReads"), "alertItemId", alert.get("alertItemId"))) {
+					read |= StubServer.same(reading.get("accountId"), accountId);
+				}
+				unread += read ? 0 : 1;
+			}
+		}
+		return unread;
 	}
 
 	/** The caller's device, known by the id in its WhoisVO. */

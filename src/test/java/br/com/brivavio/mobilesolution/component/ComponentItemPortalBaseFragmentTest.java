@@ -56,7 +56,7 @@ public class ComponentItemPortalBaseFragmentTest {
 		AsyncImageViewGroup icon = (AsyncImageViewGroup) alerts.findViewWithTag("componentIcon");
 		assertEquals(Component.getDefaultIconComponent("ALERT"), shadowOf(icon.getImageView().getDrawable()).getCreatedFromResId());
 		BadgeView badge = (BadgeView) ((android.view.ViewGroup) icon.getParent()).getChildAt(1);
-		assertEquals("2", badge.getText().toString());
+		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		// told they are synchronized, it shows what is stored and asks nothing

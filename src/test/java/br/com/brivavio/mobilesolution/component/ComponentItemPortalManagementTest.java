@@ -34,7 +34,7 @@ public class ComponentItemPortalManagementTest {
 
 		sync(management, ui);
 		assertEquals("[ALERT, INFORMATION, VENUE]", codes(management.findByContentId(5648)));
-		assertEquals(2, management.findByContentIdAndComponentDefinitionCode(5648, "ALERT").getAckNeeded());
+		assertEquals(1, management.findByContentIdAndComponentDefinitionCode(5648, "ALERT").getAckNeeded());
 
 		List<Map<String, Object>> components = server.table("components");
 		StubServer.find(components, "contentComponentId", 12).put("orderBy", 5);
