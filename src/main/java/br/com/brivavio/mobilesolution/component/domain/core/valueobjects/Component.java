@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.component.domain.core.valueobjects;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -65,6 +66,44 @@ public class Component extends DomainEntity {
 		} catch (IllegalAccessException e) {
 			return R.drawable.component_icon;
 		}
+	}
+
+	/**
+	 * Whether this build of the component can open the portal's component; when it can't, the user
+	 * is told that it needs a newer version of the app.
+	 */
+	public static boolean isAvailiableToLoad(Context context, ComponentItemPortalVO component, int buildVersion) {
+		if (component.canOpen(buildVersion)) {
+			return true;
+		}
+		new AlertDialog.Builder(context).setTitle(R.string.qrcode_warning_title)
+				.setMessage(R.string.component_new_version_message)
+				.setPositiveButton(R.string.ok_label, null).show();
+		return false;
+	}
+
+	/**
+	 * The name the portal shows for a component code: its alternate label when it has one, else its
+	 * label; null when the list has no such component.
+	 */
+	public static String getComponentName(String componentDefinitionCode, List<ComponentItemPortalVO> components) {
+		ComponentItemPortalVO component = getComponentByComponentDefinitionCode(componentDefinitionCode, components);
+		if (component == null) {
+			return null;
+		}
+		String alternateLabel = component.getAlternateLabel();
+		return alternateLabel != null && !"".equals(alternateLabel) ? alternateLabel : component.getLabel();
+	}
+
+	public static ComponentItemPortalVO getComponentByComponentDefinitionCode(String componentDefinitionCode, List<ComponentItemPortalVO> components) {
+		if (components != null) {
+			for (ComponentItemPortalVO component : components) {
+				if (componentDefinitionCode.equals(component.getComponentDefinitionCode())) {
+					return component;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
