@@ -78,6 +78,7 @@ public class StubServer {
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
 		CoreServices.register(this);
+		AccountServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {

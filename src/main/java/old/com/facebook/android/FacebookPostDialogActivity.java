@@ -3,6 +3,10 @@ package old.com.facebook.android;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 public class FacebookPostDialogActivity extends Activity implements Facebook.DialogListener {
 	/**
 	 * Static, so the latest application ID is shared by every instance.

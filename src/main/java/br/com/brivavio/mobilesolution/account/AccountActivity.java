@@ -296,7 +296,7 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
         				String url = accountResponseVO.getUserAccount().getAccountDetails().getUserPhotoURL();
         				// URLs not on the S3 host load in WEB mode; S3 URLs load through the S3
         				// client with the bucket credentials.
-        				if (url.indexOf(".s3.amazonaws.com") == -1)
+        				if (url.indexOf("s3.amazonaws.com") == -1)
         					picture.setImageAwsBitmap(accountResponseVO.getUserAccount().getAccountDetails().getUserPhotoURL(), Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, Mode.WEB, Constants.APPLICATION_NAME);
         				else 
         					picture.setImageAwsBitmap(accountResponseVO.getUserAccount().getAccountDetails().getUserPhotoURL(), Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, Mode.S3, Constants.APPLICATION_NAME);
@@ -307,7 +307,7 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
             		accountProfileLocationText.setText(accountResponseVO.getUserAccount().getAccountDetails().getLocation());
             		accountProfileCompanyText.setText(accountResponseVO.getUserAccount().getAccountDetails().getCompany());
         		} else {
-        			picture.getImageView().setImageResource(R.drawable.noimage);
+        			picture.setImageResource(R.drawable.noimage);
             		
         		}
         		if (this.accountResponseVO.getUserAccount().getEmails() != null 
@@ -1110,7 +1110,7 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
 				String fileKey = "accounts/"+mContext.accountResponseVO.getUserAccount().getId()+"/pictureProfile" + System.currentTimeMillis() +".jpg";
 				S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY)
 				.putObject(Constants.AMAZON_BUCKET_NAME, fileKey, is, null);
-				String imageUrl = "http://" + Constants.AMAZON_BUCKET_NAME + ".s3.amazonaws.com/"+fileKey;
+				String imageUrl = "http://s3.amazonaws.com/" + Constants.AMAZON_BUCKET_NAME + "/"+fileKey;
 				String fullName = ((EditText)mContext.findViewById(R.id.accountProfileFullNameText)).getText().toString();
 				String company = ((EditText)mContext.findViewById(R.id.accountProfileCompanyText)).getText().toString();
 				String location = ((EditText)mContext.findViewById(R.id.accountProfileLocationText)).getText().toString();

@@ -28,9 +28,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import old.com.facebook.android.AsyncFacebookRunner;
-import old.com.facebook.android.Facebook;
-import old.com.facebook.android.Util;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.facebook.android.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import old.com.facebook.android.AsyncFacebookRunner;
-import old.com.facebook.android.DialogError;
-import old.com.facebook.android.Facebook;
-import old.com.facebook.android.FacebookError;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Image button that shows the login or logout image according to the Facebook session and starts
