@@ -51,6 +51,7 @@ public class FacebookConnect {
 	
 	private PendingAction action;
 	private String facebookGraphQuery;
+	private Bundle facebookGraphParameters;
 	private String facebookApplicationId;
 	private boolean includeAccessToken;
 	
@@ -107,11 +108,12 @@ public class FacebookConnect {
 	}
 	
 	/**
-	 * The parameters are not stored in a field, so they are only used when the session is already
-	 * open. A deferred run after login goes through fetchGraphQuery without them.
+	 * The parameters are stored with the query, so a deferred run after login, through
+	 * fetchGraphQuery, sends them too.
 	 */
 	public void requestGraphQueryWithParameter(String query, Bundle parameters,ResponseCallback callback){
 		facebookGraphQuery = query;
+		facebookGraphParameters = parameters;
 		responseCallback = callback;
 		action = PendingAction.REQUEST_GRAPH;
 		Session session = Session.getActiveSession();
@@ -253,6 +255,9 @@ public class FacebookConnect {
 					responseCallback.onResult(graphObject,error);
 				}
 			});
+			if (facebookGraphParameters != null) {
+				request.setParameters(facebookGraphParameters);
+			}
 			
 		    (new AsyncTask<Void, Void, Void>() {
 		        @Override

@@ -73,7 +73,7 @@ public class FacebookFriendListListActivity extends SherlockFragmentActivity imp
         
         getSupportActionBar().setTitle(R.string.facebook_friendlists_title);
         
-        if (bundle.containsKey("componentIconDrawableBytes")) {
+        if (bundle.getByteArray("componentIconDrawableBytes") != null) {
             componentIconDrawableBytes = bundle.getByteArray("componentIconDrawableBytes");
 
             final Bitmap bmp = BitmapFactory.decodeByteArray(componentIconDrawableBytes, 0, componentIconDrawableBytes.length);
@@ -294,8 +294,10 @@ public class FacebookFriendListListActivity extends SherlockFragmentActivity imp
     protected void onSaveInstanceState(Bundle outState) {
         uiHelper.onSaveInstanceState(outState);
         // Read back under the same key in onCreate. The lists and their selected friends must be
-        // serializable for this to succeed.
-        outState.putSerializable("friendList", new FacebookFriendListWrapper(mFriedLists));
+        // serializable for this to succeed. Before the lists arrive nothing is stored, so the new
+        // instance fetches them again.
+        if (mFriedLists != null)
+            outState.putSerializable("friendList", new FacebookFriendListWrapper(mFriedLists));
         super.onSaveInstanceState(outState);
     }
 	

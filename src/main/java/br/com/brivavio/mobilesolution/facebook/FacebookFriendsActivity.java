@@ -84,7 +84,7 @@ public class FacebookFriendsActivity extends SherlockFragmentActivity implements
 		getSupportActionBar().setTitle(R.string.facebook_friends_title);
 		// The icon is optional. When present, its bytes are decoded to a bitmap and used as the
 		// action bar icon.
-		if (extras.containsKey("componentIconDrawableBytes")) {
+		if (extras.getByteArray("componentIconDrawableBytes") != null) {
 			componentIconDrawableBytes = extras.getByteArray("componentIconDrawableBytes");
 			Bitmap bmp = BitmapFactory.decodeByteArray(componentIconDrawableBytes, 0, componentIconDrawableBytes.length);
 			getSupportActionBar().setIcon(new BitmapDrawable(getResources(), bmp));
@@ -339,7 +339,8 @@ public class FacebookFriendsActivity extends SherlockFragmentActivity implements
 			}
 
 			friendsListView.setTag(friends);
-			friendsListView.setAdapter(new FacebookFriendsListAdapter(getApplicationContext(), friends));
+			facebookFriendsListAdapter = new FacebookFriendsListAdapter(getApplicationContext(), friends);
+			friendsListView.setAdapter(facebookFriendsListAdapter);
 		}
 
 	}
@@ -350,7 +351,9 @@ public class FacebookFriendsActivity extends SherlockFragmentActivity implements
 		uiHelper.onSaveInstanceState(outState);
 		List<Friend> friends = (List<Friend>) friendsListView.getTag();
 		// Stores the whole list, not only the checked friends, under the key onCreate looks for.
-		outState.putSerializable("selectedFriends", new FacebookFriendWrapper(friends, friendListName));
+		// Before the list arrives nothing is stored, so the new instance fetches it again.
+		if (friends != null)
+			outState.putSerializable("selectedFriends", new FacebookFriendWrapper(friends, friendListName));
 
 		super.onSaveInstanceState(outState);
 	}

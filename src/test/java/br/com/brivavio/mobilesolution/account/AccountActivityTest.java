@@ -21,6 +21,9 @@ import br.com.brivavio.mobilesolution.uikit.BrowserActivity;
 import br.com.brivavio.mobilesolution.uikit.utils.LocalPersistence;
 import br.com.brivavio.mobilesolution.uikit.view.AsyncImageViewGroup;
 
+import com.facebook.LoginActivity;
+import com.facebook.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -74,15 +78,48 @@ public class AccountActivityTest {
 	}
 
 	@Test
+	public void aKnownAddressOnANewDeviceWaitsForTheOwnerToConfirmTheDevice() throws Exception {
+		StubServer server = start();
+		AccountActivity activity = open().get();
+		register(activity, "bia@diabetes.example");
+		awaitCheckMailbox(activity);
+		Map<String, Object> account = StubServer.find(server.table("accounts"), "id", 502);
+		assertEquals(Arrays.asList("test-device"), account.get("_pendingDevices"));
+		assertEquals("device", StubServer.find(server.table("sentEmails"), "emailAddress", "bia@diabetes.example").get("kind"));
+		((List<Object>) account.get("_pendingDevices")).clear();
+		((List<Object>) account.get("_devices")).add("test-device");
+		awaitView(activity, R.id.accountProfileFullNameText);
+		assertEquals("Bia Lima", text(activity, R.id.accountProfileFullNameText));
+	}
+
+	@Test
+	public void withoutTheServerTheFormStaysAndSaysSo() throws Exception {
+		start();
+		AccountActivity activity = open().get();
+		TestServer.pointAt(activity, TestServer.DEAD_ENDPOINT);
+		register(activity, "novo@diabetes.example");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.findViewById(R.id.accountEmailRegisterButton).isShown());
+	}
+
+	@Test
 	public void resendsTheConfirmationAndCancelsBackToTheFirstScreen() throws Exception {
 		StubServer server = start();
 		AccountActivity activity = open().get();
 		register(activity, "novo@diabetes.example");
 		awaitCheckMailbox(activity);
 		click(activity, R.id.accountEmailResendButton);
-		await(server, "accountServiceMobile.resendNewAccountConfirmation");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Enviado um novo email para novo@diabetes.example".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertEquals(2, StubServer.where(server.table("sentEmails"), "emailAddress", "novo@diabetes.example").size());
-		assertEquals("Enviado um novo email para novo@diabetes.example", ShadowToast.getTextOfLatestToast());
 
 		click(activity, R.id.accountEmailCancelButton);
 		assertTrue(activity.findViewById(R.id.accountEmailLoginButton).isShown());
@@ -94,13 +131,19 @@ public class AccountActivityTest {
 	public void profileEditsAreSavedOnPauseAndComeBackOnTheNextLoad() throws Exception {
 		StubServer server = start();
 		ActivityController<AccountActivity> controller = open();
-		AccountActivity activity = signIn(controller.get(), "ana@diabetes.example");
+		final AccountActivity activity = signIn(controller.get(), "ana@diabetes.example");
 		assertEquals("Ana Souza", text(activity, R.id.accountProfileFullNameText));
 		((EditText) activity.findViewById(R.id.accountProfileFullNameText)).setText("Ana S. Lima");
 		((EditText) activity.findViewById(R.id.accountProfileCompanyText)).setText("Hospital Central");
 		((EditText) activity.findViewById(R.id.accountProfileLocationText)).setText("Olinda");
+		// the screen takes its copy again once the server has the details
+		final Object copy = activity.accountResponseVO;
 		controller.pause().stop().destroy();
-		await(server, "accountServiceMobile.updateAccountDetails");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.accountResponseVO != copy;
+			}
+		});
 		Map<String, Object> details = (Map<String, Object>) StubServer.find(server.table("accounts"), "id", 501).get("accountDetails");
 		assertEquals("Ana S. Lima", details.get("fullName"));
 
@@ -216,10 +259,26 @@ public class AccountActivityTest {
 		assertEquals(R.drawable.ic_eventweek, intent.getIntExtra("bannerResource", 0));
 	}
 
+	@Test
+	public void facebookButtonsHandTheSignInToTheSdk() throws Exception {
+		start();
+		AccountActivity activity = open().get();
+		click(activity, R.id.accountFacebookLoginButton);
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		Session.setActiveSession(null);
+		activity = signIn(open().get(), "ana@diabetes.example");
+		View button = activity.findViewById(R.id.accountProfileFacebookLoginButton);
+		assertEquals(R.drawable.facebook_login_border, shadowOf(button.getBackground()).getCreatedFromResId());
+		click(activity, R.id.accountProfileFacebookLoginButton);
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	static StubServer start() throws Exception {
 		StubServer server = ComponentScreens.start();
-		// as the start's device registration leaves it
+		// as the start's device registration leaves it, in a new run without a Facebook session
 		WhoisVO.getInstance().deviceUniqueIdentifier = "test-device";
+		Session.setActiveSession(null);
 		return server;
 	}
 
@@ -256,14 +315,6 @@ public class AccountActivityTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(id) != null && activity.findViewById(id).isShown();
-			}
-		});
-	}
-
-	static void await(final StubServer server, final String call) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ComponentScreens.calls(server, call) > 0;
 			}
 		});
 	}

@@ -1,0 +1,152 @@
+package br.com.brivavio.mobilesolution.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.brivavio.mobilesolution.component.ComponentScreens;
+import br.com.brivavio.mobilesolution.facebook.entity.Friend;
+import br.com.brivavio.mobilesolution.facebook.entity.FriendList;
+import br.com.brivavio.mobilesolution.foundation.Constants;
+
+import com.facebook.LoginActivity;
+import com.facebook.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import old.com.facebook.android.FacebookPostDialogActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Facebook screens open and hand over to the SDK, whose sign-in (LoginActivity) goes to
+ * Facebook, which can't be reached here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookScreensTest {
+
+	@Test
+	public void friendListsAndFriendsScreensAskForTheSignIn() throws Exception {
+		start();
+		// as NameOnListActivity starts it from the home grid, which gives no app id and, while the
+		// tile's icon is not loaded, no icon
+		awaitSignIn(Robolectric.buildActivity(FacebookFriendListListActivity.class, friendLists()).setup().get());
+		// that sign-in never comes back here
+		Session.setActiveSession(null);
+		awaitSignIn(Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get());
+	}
+
+	@Test
+	public void postScreensHandTheSignInToTheSdk() throws Exception {
+		start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookPostActivity.class);
+		intent.putExtra(FacebookPostActivity.APP_ID, Constants.FACEBOOK_APPLICATION_ID);
+		intent.putExtra(FacebookPostActivity.LINK, "http://diabetes.example");
+		intent.putExtra(FacebookPostActivity.MESSAGE, "Estou no congresso");
+		intent.putExtra(FacebookPostActivity.TITLE, "Diabetes 2013");
+		FacebookPostActivity post = Robolectric.buildActivity(FacebookPostActivity.class, intent).setup().get();
+		post.findViewById(com.facebook.android.R.id.com_facebook_usersettingsfragment_login_button).performClick();
+		assertSignIn(post);
+
+		Session.setActiveSession(null);
+		intent = new Intent(RuntimeEnvironment.getApplication(), FacebookPostDialogActivity.class);
+		intent.putExtra("facebookApplicationId", Constants.FACEBOOK_APPLICATION_ID);
+		assertSignIn(Robolectric.buildActivity(FacebookPostDialogActivity.class, intent).setup().get());
+	}
+
+	@Test
+	public void turnedBeforeTheListsArriveTheScreensAskAgain() throws Exception {
+		start();
+		ActivityController<FacebookFriendListListActivity> lists = Robolectric.buildActivity(FacebookFriendListListActivity.class, friendLists()).setup();
+		awaitSignIn(lists.get());
+		Session.setActiveSession(null);
+		awaitSignIn(lists.recreate().get());
+
+		Session.setActiveSession(null);
+		ActivityController<FacebookFriendsActivity> friends = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup();
+		awaitSignIn(friends.get());
+		Session.setActiveSession(null);
+		awaitSignIn(friends.recreate().get());
+	}
+
+	@Test
+	public void friendsOfTheGraphReplyAreGroupedCheckedSearchedAndReturned() throws Exception {
+		start();
+		FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
+		activity.updateUI(new ArrayList<Friend>(Arrays.asList(new Friend("1", "Ana", null), new Friend("2", "Andre", null), new Friend("3", "Bia", null))));
+		ListView list = ComponentScreens.rows((ListView) activity.findViewById(R.id.facebookFriendListView), 3 + 1);
+		assertEquals("A", header(list, 0));
+		assertFalse(list.getChildAt(1).findViewById(R.id.listviewSectionHeaderTextView).isShown());
+		assertEquals("B", header(list, 2));
+
+		activity.findViewById(R.id.facebookFriendCheckAllButton).performClick();
+		((EditText) activity.findViewById(R.id.facebookFriendSearchTextView)).setText("and");
+		ComponentScreens.rows(list, 1 + 1);
+		assertEquals("Andre", ((TextView) list.getChildAt(0).findViewById(R.id.facebookFriendsItemNameTextView)).getText().toString());
+
+		activity.onBackPressed();
+		FacebookFriendWrapper selected = (FacebookFriendWrapper) shadowOf(activity).getResultIntent().getSerializableExtra("selectedFriends");
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(3, selected.getFriends().size());
+		assertEquals("close_friends", selected.getFriendListName());
+	}
+
+	static void start() throws Exception {
+		ComponentScreens.start();
+		// a new run of the app has no Facebook session yet
+		Session.setActiveSession(null);
+	}
+
+	static Intent friendLists() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookFriendListListActivity.class);
+		intent.putExtra("facebookApplicationId", (String) null);
+		intent.putExtra("friendList", new FriendList(null, "Ana Souza", null, null));
+		intent.putExtra("componentIconDrawableBytes", (byte[]) null);
+		return intent;
+	}
+
+	/** As FacebookFriendListListActivity opens a list. */
+	static Intent friends() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookFriendsActivity.class);
+		intent.putExtra("friendListName", "close_friends");
+		intent.putExtra("facebookApplicationId", (String) null);
+		intent.putExtra("componentIconDrawableBytes", (byte[]) null);
+		return intent;
+	}
+
+	static String header(ListView list, int row) {
+		TextView header = (TextView) list.getChildAt(row).findViewById(R.id.listviewSectionHeaderTextView);
+		assertTrue(header.isShown());
+		return header.getText().toString();
+	}
+
+	static void awaitSignIn(final Activity activity) throws Exception {
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		assertSignIn(activity);
+	}
+
+	static void assertSignIn(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
