@@ -9,10 +9,11 @@ import java.util.Map;
 
 /**
  * The account service (accountServiceMobile). Each record of "accounts" is one account: its id,
- * master address, e-mails (each confirmed once its userAuthorizationResponseDate is set, which the
- * data file or the confirmation link does), details, the devices in it ("_devices") and those
- * waiting for the owner's confirmation ("_pendingDevices"). Every confirmation message the server
- * would send goes into "sentEmails". The caller's device is the one its WhoisVO names.
+ * master address, e-mails (each confirmed once its userAuthorizationResponseDate is set), details,
+ * the devices in it ("_devices") and those waiting for the owner's confirmation
+ * ("_pendingDevices"). Every confirmation message the server would send goes into "sentEmails";
+ * the owner's answer to one (a date set, a device moved into "_devices") comes from the data file
+ * or a later change of the state. The caller's device is the one its WhoisVO names.
  */
 class AccountServices {
 

@@ -15,11 +15,11 @@ public class SessionStore {
 	private static final String EXPIRES = "expires_in";
 	private static final String KEY = "facebook-session";
 
-	public static boolean save(Facebook session, Context context) {
+	public static void save(Facebook session, Context context) {
 		Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, session.getAccessToken());
 		editor.putLong(EXPIRES, session.getAccessExpires());
-		return editor.commit();
+		editor.commit();
 	}
 
 	public static void clear(Context context) {
