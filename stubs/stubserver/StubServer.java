@@ -39,7 +39,9 @@ import java.util.regex.Pattern;
  * server on 127.0.0.1.
  * <ul>
  * <li>POST /messagebroker/amf answers AMF remoting calls ("service.method") from the state;</li>
- * <li>GET /&lt;bucket&gt;/&lt;key&gt; serves S3 objects (path-style) from &lt;data folder&gt;/s3, PUT stores them;</li>
+ * <li>GET /&lt;bucket&gt;/&lt;key&gt; serves S3 objects (path-style) from &lt;data folder&gt;/s3; PUT stores
+ * one in memory (its answer has no ETag: this HTTP server writes the header as "Etag", which the
+ * S3 client does not read);</li>
  * <li>GET /files/&lt;path&gt; serves plain web files from &lt;data folder&gt;/files.</li>
  * </ul>
  * The state is seeded from a JSON file (top-level arrays of records, "{base}" in a string standing
@@ -71,6 +73,8 @@ public class StubServer {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, List<Map<String, Object>>> state = new HashMap<String, List<Map<String, Object>>>();
 	private final List<String> calls = new ArrayList<String>();
+	/** Objects stored with PUT, kept in memory beside the files of the data folder. */
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	public StubServer(File dataFile, int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,6 +85,7 @@ public class StubServer {
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);
+		AccountServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -111,6 +116,7 @@ public class StubServer {
 			throw new IOException("Bad data file " + dataFile, e);
 		}
 		calls.clear();
+		uploads.clear();
 	}
 
 	public static StubServer start(File dataFile, int port) throws IOException {
@@ -175,18 +181,25 @@ public class StubServer {
 		if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
 			send(exchange, 403, new byte[0]);
 		} else if ("PUT".equals(method)) {
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), readAll(exchange.getRequestBody()));
+			byte[] data = readAll(exchange.getRequestBody());
+			synchronized (this) {
+				uploads.put(path, data);
+			}
 			send(exchange, 200, new byte[0]);
-		} else if (file.isFile()) {
+		} else if (upload(path) != null || file.isFile()) {
+			byte[] data = upload(path) != null ? upload(path) : Files.readAllBytes(file.toPath());
 			if (!"HEAD".equals(method)) {
-				send(exchange, 200, Files.readAllBytes(file.toPath()));
+				send(exchange, 200, data);
 			} else {
 				exchange.sendResponseHeaders(200, -1);
 			}
 		} else {
 			send(exchange, 404, "<Error><Code>NoSuchKey</Code><Message>Not found</Message></Error>".getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	private synchronized byte[] upload(String path) {
+		return uploads.get(path);
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

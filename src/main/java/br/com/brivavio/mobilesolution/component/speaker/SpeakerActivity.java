@@ -72,9 +72,11 @@ public class SpeakerActivity extends ComponentListActivity implements UpdateUIDe
     }
 
     @Override
-    public void localDataLoaded(Object speakers) {
+    public synchronized void localDataLoaded(Object speakers) {
         // The list passed in is replaced at once by a name-ordered query for contentId and the
-        // current filter. A null filter matches every speaker of the content.
+        // current filter. A null filter matches every speaker of the content. Loads run on their
+        // own threads (on start and after each sync): one at a time, so no adapter sorts a list
+        // another load is sorting.
         this.speakers = (List<SpeakerItemVO>) speakers;
 
         this.speakers = speakerComponent.getSpeakerOrdenedByName(contentId,this.filter);
