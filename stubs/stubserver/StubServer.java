@@ -78,6 +78,7 @@ public class StubServer {
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
 		CoreServices.register(this);
+		ScheduleServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);

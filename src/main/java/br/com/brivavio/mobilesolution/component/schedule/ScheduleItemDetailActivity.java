@@ -238,7 +238,7 @@ public class ScheduleItemDetailActivity extends ComponentDetailActivity implemen
 		intent.putExtra("componentDefinitionCode", speakerComponentDefinitionCode);
 		intent.putExtra("contentId", schedule.getContentId());
 		intent.putExtra("bannerUrl", bannerUrl);
-		intent.putExtra("componentName", componentName);
+		intent.putExtra("componentName", speakerComponentName);
 		
 		// The icon bytes are kept in a field and reused. The fallback encodes R.drawable.speaker
 		// as PNG, where the quality value has no effect.

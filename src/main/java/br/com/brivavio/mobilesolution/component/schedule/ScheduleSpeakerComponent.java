@@ -31,14 +31,14 @@ public class ScheduleSpeakerComponent extends Component implements AMFServiceDel
 	public ScheduleSpeakerComponent(Context context, String definitionCode,
 			String speakerDefinitionCode, long contentComponentId, long contentId,
 			UpdateUIDelegate updateUIDelegate) {
-		super(context, definitionCode, contentId, 0, updateUIDelegate);
+		super(context, definitionCode, contentComponentId, contentId, updateUIDelegate);
 		speakerComponent = new SpeakerComponent(context, speakerDefinitionCode, contentComponentId, contentId, updateUIDelegate);
 	}
 	
 	public ScheduleSpeakerComponent(Context context, String definitionCode,
 			long contentComponentId, long contentId,
 			UpdateUIDelegate updateUIDelegate) {
-		super(context, definitionCode, contentId, 0, updateUIDelegate);
+		super(context, definitionCode, contentComponentId, contentId, updateUIDelegate);
 		// This constructor fixes the speaker definition code to "SPEAKER".
 		speakerComponent = new SpeakerComponent(context, "SPEAKER", contentComponentId, contentId, updateUIDelegate);
 	}

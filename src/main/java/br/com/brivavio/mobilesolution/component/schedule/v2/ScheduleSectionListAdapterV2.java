@@ -90,14 +90,11 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(menu.getStartDate());
 				
-				// Today's section is the first whose opening item starts today, in the current
-				// hour, at or after the current minute. A match at section 0 cannot be told apart
-				// from no match.
+				// Today's section is the first whose opening item starts today. A match at section
+				// 0 cannot be told apart from no match.
 				if (hoje.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH) && 
                     hoje.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
 					hoje.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) &&
-					(hoje.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY) && 
-					hoje.get(Calendar.MINUTE) <= calendar.get(Calendar.MINUTE)) &&
 					this.hojePosition == 0) {
 					this.hojePosition = categorias.size() - 1;
 				}
@@ -120,7 +117,7 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 		inflater = LayoutInflater.from(mContext);
 		
 		// Both components are built with the content id of the first item.
-		this.scheduleComponent = new ScheduleComponent(context, scheduleComponentDefintionCode, contentComponentId, this.schedules.get(0).getContentId(), null);
+		this.scheduleComponent = new ScheduleComponent(context, scheduleComponentDefintionCode, contentComponentId, this.schedules.get(0).getContentId(), this);
 		this.scheduleSpeakerComponent = new ScheduleSpeakerComponent(context, scheduleComponentDefintionCode, speakerComponentDefinitionCode, contentComponentId, this.schedules.get(0).getContentId(), null);
 		
 		this.headerSize = this.datesMap.size();
@@ -168,9 +165,9 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 		final ViewHolder holder1 = holder;
 		
 		holder.title.setText(scheduleItemVO.getTitle());
-		// The end time uses "kk:mm", which is a 24-hour clock running 01-24. The location is
-		// appended after two spaces only when it is non-null.
-		holder.dates.setText(android.text.format.DateFormat.format(this.dateFormat, scheduleItemVO.getStartDate()) + " - " + android.text.format.DateFormat.format("kk:mm", scheduleItemVO.getEndDate()) + (scheduleItemVO.getLocal() == null ? "" : "  " + scheduleItemVO.getLocal()));
+		// Start and end use "kk:mm", which is a 24-hour clock running 01-24 (the day is the
+		// section's). The location is appended after two spaces only when it is non-null.
+		holder.dates.setText(android.text.format.DateFormat.format("kk:mm", scheduleItemVO.getStartDate()) + " - " + android.text.format.DateFormat.format("kk:mm", scheduleItemVO.getEndDate()) + (scheduleItemVO.getLocal() == null ? "" : "  " + scheduleItemVO.getLocal()));
 		// Speaker names are fetched off the main thread on every bind.
 		this.getSpeakersThread(holder.speaker, scheduleItemVO.getContentId(), scheduleItemVO.getScheduleItemId());
 				
