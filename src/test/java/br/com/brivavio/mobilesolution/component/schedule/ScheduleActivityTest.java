@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.brivavio.mobilesolution.TestServer;
 import br.com.brivavio.mobilesolution.component.ComponentScreens;
 import br.com.brivavio.mobilesolution.component.schedule.v2.ScheduleFilterActivity;
 import br.com.brivavio.mobilesolution.component.speaker.SpeakerActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 
-	private static final String ALL = "[14/11/2013, Abertura 08:00 - 09:00  Auditorio [Carlos Reis] *, Insulina na pratica 10:00 - 11:30  Sala 2 [Paula Souza, Carlos Reis]"
+	private static final String ALL = "[14/11/2013, Abertura 08:00 - 09:00  Auditorio [Carlos Reis], Insulina na pratica 10:00 - 11:30  Sala 2 [Paula Souza, Carlos Reis]"
 			+ ", Dieta e glicemia 14:00 - 15:00  Sala 3 [], 15/11/2013, Insulina inalada 09:00 - 10:00  Sala 2 [], Lanches 11:00 - 12:00  Sala 3 [] *]";
 
 	@Test
@@ -51,7 +53,7 @@ public class ScheduleActivityTest {
 		StubServer server = ComponentScreens.start();
 		ListView list = list(open());
 		// no session today: the list opens at the top; deleted sessions and links never come
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 		assertEquals(0, list.getFirstVisiblePosition());
 
 		long day = 24 * 60 * 60 * 1000L;
@@ -75,31 +77,32 @@ public class ScheduleActivityTest {
 		ComponentScreens.start();
 		ScheduleActivity activity = open();
 		ListView list = list(activity);
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 		EditText search = (EditText) activity.findViewById(R.id.scheduleSearchEditText);
 		search.setText("INSULINA");
 		rowsAre(list, "[14/11/2013, Insulina na pratica 10:00 - 11:30  Sala 2 [Paula Souza, Carlos Reis], 15/11/2013, Insulina inalada 09:00 - 10:00  Sala 2 []]");
 		search.setText("");
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 	}
 
 	@Test
 	public void theRowsStarSetsAndUnsetsTheFavouriteOnTheServerAndItSurvivesAReload() throws Exception {
 		final StubServer server = ComponentScreens.start();
 		ListView list = list(open());
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 		list.getChildAt(1).findViewById(R.id.scheduleFavoriteImage).performClick();
 		awaitFavourites(server, 2);
 
-		rowsAre(list(open()), ALL);
+		String starred = ALL.replace("Auditorio [Carlos Reis]", "Auditorio [Carlos Reis] *");
+		rowsAre(list(open()), starred);
 		// the account's favourites come back with a sync into another device's store
 		UserDefaults.getInstance().setCurrentUser("outro");
 		list = list(open());
-		rowsAre(list, ALL);
+		rowsAre(list, starred);
 
 		list.getChildAt(1).findViewById(R.id.scheduleFavoriteImage).performClick();
 		awaitFavourites(server, 1);
-		rowsAre(list(open()), ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list(open()), ALL);
 	}
 
 	@Test
@@ -107,7 +110,7 @@ public class ScheduleActivityTest {
 		ComponentScreens.start();
 		ScheduleActivity activity = open();
 		ListView list = list(activity);
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -135,7 +138,7 @@ public class ScheduleActivityTest {
 		final StubServer server = ComponentScreens.start();
 		ScheduleActivity activity = open();
 		ListView list = list(activity);
-		rowsAre(list, ALL.replace("Carlos Reis] *", "Carlos Reis]"));
+		rowsAre(list, ALL);
 		ComponentScreens.tap(list, 2);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ScheduleItemDetailActivity detail = Robolectric.buildActivity(ScheduleItemDetailActivity.class, intent).setup().get();
@@ -168,7 +171,39 @@ public class ScheduleActivityTest {
 		awaitFavourites(server, 2);
 		detail.finish();
 		shadowOf(activity).receiveResult(intent, 1, shadowOf(detail).getResultIntent());
-		rowsAre(list, ALL.replace("Sala 2 [Paula Souza, Carlos Reis]", "Sala 2 [Paula Souza, Carlos Reis] *").replace("Carlos Reis] *,", "Carlos Reis],"));
+		rowsAre(list, ALL.replace("Sala 2 [Paula Souza, Carlos Reis]", "Sala 2 [Paula Souza, Carlos Reis] *"));
+	}
+
+	@Test
+	public void theRefreshDropsTheSessionsAndSpeakerLinksDeletedOnTheServer() throws Exception {
+		StubServer server = ComponentScreens.start();
+		ScheduleActivity activity = open();
+		ListView list = list(activity);
+		rowsAre(list, ALL);
+		Map<String, Object> session = StubServer.find(server.table("scheduleItems"), "scheduleItemId", 505);
+		session.put("version", 3);
+		session.put("lastModifiedAction", "DELETE");
+		StubServer.find(server.table("scheduleSpeakerItems"), "scheduleSpeakerItemId", 603).put("lastModifiedAction", "DELETE");
+
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		menu.performIdentifierAction(1, 0);
+		rowsAre(list, ALL.replace("Auditorio [Carlos Reis]", "Auditorio []").replace(", Lanches 11:00 - 12:00  Sala 3 [] *", ""));
+	}
+
+	@Test
+	public void offlineTheStoredSessionsShowAndTheNetworkFailureIsTold() throws Exception {
+		ComponentScreens.start();
+		rowsAre(list(open()), ALL);
+		TestServer.pointAt(RuntimeEnvironment.getApplication(), TestServer.DEAD_ENDPOINT);
+		ScheduleActivity activity = open();
+		rowsAre(list(activity), ALL);
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static ScheduleActivity open() {
