@@ -82,6 +82,7 @@ public class StubServer {
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
 		CoreServices.register(this);
+		ScheduleServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);

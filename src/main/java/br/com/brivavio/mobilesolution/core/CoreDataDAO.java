@@ -353,13 +353,17 @@ public class CoreDataDAO<T> extends MySQLiteOpenHelper {
                     localIndex += 1;
                     remoteIndex += 1;
                 }else{
-                    // Local [1,3] with remote [1,2]: 1 updates, local 3 > 2 deletes 3, then local
-                    // is exhausted (0 < 2) and 2 is inserted.
-                    if (localId != 0 && localId > remoteId){
-                        delete(objectLocal);
-                        saveContextLocalIsNecessary = true;
+                    // A local id below the remote one, or left after the remote list ends, is a row
+                    // the server did not send: a whole list (no versions) drops it, a list of
+                    // changes (versions) keeps it. A remote id below the local one is new. Local
+                    // [1,3] with remote [1,2]: 1 updates, 2 is inserted, then 3 is dropped.
+                    if (localId != 0 && (remoteId == 0 || localId < remoteId)){
+                        if (!hasSynchVersion){
+                            delete(objectLocal);
+                            saveContextLocalIsNecessary = true;
+                        }
                         localIndex += 1;
-                    }else if(localId < remoteId){
+                    }else{
                         if (hasSynchVersion){
                             String remoteLastModifiedActionCode = objectRemote.lastModifiedActionCodeValue();
                             if (!remoteLastModifiedActionCode.equalsIgnoreCase("DELETE")){
