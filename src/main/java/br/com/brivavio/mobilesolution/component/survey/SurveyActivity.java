@@ -432,9 +432,9 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 		 */
 		boolean isValidQuestion() {
 			boolean valid = false;
-			if (surveyQuestionVO.isRequired() && surveyQuestionVO.getAnswered() == null) {
+			if (surveyQuestionVO.mustBeAnswered() && surveyQuestionVO.getAnswered() == null) {
 				showRequiredFieldDialog();
-			} else if (surveyQuestionVO.isRequired() && surveyQuestionVO.getAnswered() != null
+			} else if (surveyQuestionVO.mustBeAnswered() && surveyQuestionVO.getAnswered() != null
 					&& (surveyQuestionVO.getAnswered().trim().equals("") || surveyQuestionVO.getAnswered().trim()
 							.equals("0"))) {
 				showRequiredFieldDialog();

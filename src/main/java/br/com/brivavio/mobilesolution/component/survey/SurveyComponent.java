@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.brivavio.mobilesolution.amf.AMFService;
 import br.com.brivavio.mobilesolution.component.domain.core.valueobjects.Component;
+import br.com.brivavio.mobilesolution.core.NetwordFailException;
 import br.com.brivavio.mobilesolution.domain.survey.valueobjects.SurveyComponentVO;
 import br.com.brivavio.mobilesolution.domain.survey.valueobjects.SurveyQuestionVO;
 import br.com.brivavio.mobilesolution.foundation.UpdateUIDelegate;
@@ -35,6 +36,8 @@ public class SurveyComponent extends Component {
 
 	public SurveyComponent(Context context, String definitionCode, long contentComponentId, long contentId, UpdateUIDelegate updateUIDelegate) {
 		super(context, definitionCode, contentComponentId, contentId, updateUIDelegate);
+		// The server picks the survey by the content and this component's code
+		whois.componentCode = definitionCode;
 	}
 	
 	/**
@@ -121,11 +124,12 @@ public class SurveyComponent extends Component {
 
 	@Override
 	public void serviceDidFinishWithError(String operationName, Object parameters, Exception error) {
-		// The base handling runs first. The submit delegate is then notified of every failed
-		// operation, not only submits.
-		super.serviceDidFinishWithError(operationName, parameters, error);
+		// While a submit delegate is set, it alone hears of a failure (as a NetwordFailException,
+		// for its retry dialog); otherwise the base handling reports it.
 		if (amfServiceDelegate != null) {
-			amfServiceDelegate.onError(operationName, parameters, error);
+			amfServiceDelegate.onError(operationName, parameters, new NetwordFailException(context, error));
+		} else {
+			super.serviceDidFinishWithError(operationName, parameters, error);
 		}
 	}
 

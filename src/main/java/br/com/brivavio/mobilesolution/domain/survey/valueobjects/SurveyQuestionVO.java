@@ -36,7 +36,7 @@ public class SurveyQuestionVO implements Serializable, Comparable<SurveyQuestion
     private String answered;
     private List<FormVO> formVOList;
     /**
-     * Stored as an integer flag. Use isRequired for the boolean meaning.
+     * Stored as an integer flag. Use mustBeAnswered for the boolean meaning.
      */
     private Integer required;
     private String requiredMessage;
@@ -151,9 +151,9 @@ public class SurveyQuestionVO implements Serializable, Comparable<SurveyQuestion
     /**
      * Only the value 1 counts as required, while null, 0 or any other number does not. Comparing
      * the Integer with an int literal unboxes it, so the numeric value is compared rather than the
-     * reference.
+     * reference. Not named as a bean getter: AMF would take it for the property and never set required.
      */
-    public boolean isRequired() { return (required != null  && required == 1); }
+    public boolean mustBeAnswered() { return (required != null  && required == 1); }
 
     public void setRequired(Integer required) { this.required = required; }
 
