@@ -12,10 +12,10 @@ import java.util.Map;
  * The survey services (surveyCompomentServiceMobile): a content's surveys, the answers of each
  * owner (accountId and device) and the results counted from the answers sent.
  * <ul>
- * <li>"surveys": a survey of a content ("_contentId") and component code ("_componentCode"), open ("available"
- * 1) or closed, between its start and expiration dates, sent at most "maxAnswerByAccount" times
- * by one owner (0: no limit), with its questions ("surveyQuestionList": options, form pages
- * ...);</li>
+ * <li>"surveys": a survey of a content ("_contentId") and component code ("_componentCode"), open
+ * ("available" 1) or closed, between its start and expiration dates, sent at most
+ * "maxAnswerByAccount" times by one owner (0: no limit), with its questions
+ * ("surveyQuestionList": options, form pages ...);</li>
  * <li>"surveyAnswers": one owner's answer of a survey, open (status 0) while it is being answered
  * (its form pages are kept by formServiceMobile under its id), then sent (status 1) with the
  * answer of each question ("questions": the text, or the chosen options by position).</li>
@@ -108,7 +108,7 @@ class SurveyServices {
 				List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> question : list(survey.get("surveyQuestionList"))) {
 					if (StubServer.lng(question.get("questionType")) <= 4) {
-						Map<String, Object> one = new LinkedHashMap<String, Object>();
+						Map<String, Object> one = typed(VO + "SurveyQuestionVO", new LinkedHashMap<String, Object>());
 						for (String key : new String[] { "surveyQuestionId", "questionType", "orderBy", "code", "title" }) {
 							one.put(key, question.get(key));
 						}
@@ -122,7 +122,7 @@ class SurveyServices {
 				});
 				Map<String, Object> vo = new LinkedHashMap<String, Object>();
 				vo.put("countAnswered", sent(answers, survey).size());
-				vo.put("surveyQuestionList", StubServer.typedList(VO + "SurveyQuestionVO", questions));
+				vo.put("surveyQuestionList", questions);
 				return StubServer.typed(VO + "SurveyComponentResultsVO", vo);
 			}
 		};
