@@ -163,9 +163,10 @@ public class SurveyResultActivity extends ComponentDetailActivity implements Ada
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A null or empty question list shows the empty-list text instead of rows.
+                    // A null or empty question list shows the empty-list text instead of rows
+                    // (the list is shown: its empty text lives in it, not in the progress).
                     if (resultQuestionListView != null && resultQuestionListView.isAdded()) {
-                        resultQuestionListView.setListShown(false);
+                        resultQuestionListView.setListShown(true);
                         resultQuestionListView.setEmptyText(getString(R.string.survey_result_questions_empty_list));
                     }
                 }

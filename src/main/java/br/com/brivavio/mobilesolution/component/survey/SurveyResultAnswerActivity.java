@@ -174,8 +174,9 @@ public class SurveyResultAnswerActivity extends ComponentDetailActivity implemen
 
 					@Override
 					public void run() {
+						// the list is shown: its empty text lives in it, not in the progress
 						if ((resultAnswerListView != null) && (resultAnswerListView.isAdded())) {
-							resultAnswerListView.setListShown(false);
+							resultAnswerListView.setListShown(true);
 							resultAnswerListView.setEmptyText(getString(R.string.survey_result_questions_empty_list));
 						}
 					}

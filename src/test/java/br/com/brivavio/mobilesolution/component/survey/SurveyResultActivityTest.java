@@ -1,11 +1,13 @@
 package br.com.brivavio.mobilesolution.component.survey;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import br.com.brivavio.mobilesolution.TestServer;
 import br.com.brivavio.mobilesolution.component.ComponentScreens;
 
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -14,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,23 @@ public class SurveyResultActivityTest {
 		assertEquals("Que nota você dá à organização?", text(answer, R.id.surveyResultAnswerDetailTitleTextView));
 		assertEquals(5f, ((RatingBar) answer.findViewById(R.id.surveyResultAnswerDetailAnswerRatingBar)).getRating(), 0);
 		assertEquals(View.GONE, answer.findViewById(R.id.surveyResultAnswerDetailAnswerTextView).getVisibility());
+	}
+
+	@Test
+	public void withNothingToShowItSaysSoAndWithoutTheServerItCloses() throws Exception {
+		ComponentScreens.start();
+		SurveyResultActivity empty = SurveyChoiceModeActivityTest.opened(SurveyResultActivity.class, 777, "JUST_VIEW_RESULTS");
+		ListView list = list(empty, R.id.surveyResultQuestionListView);
+		ComponentScreens.await(() -> list.getEmptyView() != null && list.getEmptyView().isShown());
+		assertEquals(empty.getString(R.string.survey_result_questions_empty_list), ((TextView) list.getEmptyView()).getText().toString());
+
+		TestServer.pointAt(RuntimeEnvironment.getApplication(), TestServer.DEAD_ENDPOINT);
+		SurveyResultActivity offline = SurveyChoiceModeActivityTest.opened(SurveyResultActivity.class, 5648, "JUST_VIEW_RESULTS");
+		ComponentScreens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(offline.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(offline.isFinishing());
 	}
 
 	/** The answers screen a question's row opens, its rows shown. */
