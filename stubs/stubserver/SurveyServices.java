@@ -286,9 +286,6 @@ class SurveyServices {
 	/** A list argument of the app (maps, or typed objects read as maps). */
 	private static List<Map<String, Object>> maps(Object value) {
 		List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>();
-		if (value instanceof Object[]) {
-			value = java.util.Arrays.asList((Object[]) value);
-		}
 		if (value instanceof List) {
 			for (Object item : (List<?>) value) {
 				maps.add(StubServer.map(item));
