@@ -83,6 +83,7 @@ public class StubServer {
 		load();
 		CoreServices.register(this);
 		ScheduleServices.register(this);
+		SurveyServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);
