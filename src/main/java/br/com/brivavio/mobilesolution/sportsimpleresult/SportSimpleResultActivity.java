@@ -98,7 +98,7 @@ public class SportSimpleResultActivity extends ComponentListActivity implements 
 	private void loadData() {
 		if (listFragment != null) {
 			listFragment.setListShown(true);
-			listFragment.setEmptyText("Digite o n\uFFFDmero ou nome da equipe no campo acima");
+			listFragment.setEmptyText("Digite o n\u00famero ou nome da equipe no campo acima");
 		}
 	}
 
@@ -116,7 +116,8 @@ public class SportSimpleResultActivity extends ComponentListActivity implements 
 
 	/**
 	 * A null result leaves the current list as it is. The first result installs the adapter and
-	 * later ones only refresh it. Those list changes are posted through handler.
+	 * later ones only refresh it; each shows the list again in place of the search's progress.
+	 * Those list changes are posted through handler.
 	 */
 	void updateUI(List<SportSimpleResultItemVO> result) {
 		this.simpleResultItems = result;
@@ -136,6 +137,7 @@ public class SportSimpleResultActivity extends ComponentListActivity implements 
 					} else {
 						adapter.notifyDataSetChanged();
 					}
+					listFragment.setListShown(true);
 				}
 			});
 		} 
