@@ -1,6 +1,7 @@
 package br.com.brivavio.mobilesolution.sportsimpleresult;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class SportSimpleResultActivityTest {
 	}
 
 	@Test
-	public void everySearchShowsItsResultsAndAnEmptySearchListsThemAll() throws Exception {
+	public void laterSearchesShowTheirResultsAnEmptyOneListsAllAndNoMatchShowsThePrompt() throws Exception {
 		ComponentScreens.start();
 		SportSimpleResultActivity activity = open("SPORTSIMPLERESULT");
 		search(activity, "silva", 2);
@@ -107,7 +108,7 @@ public class SportSimpleResultActivityTest {
 		return ComponentScreens.open(SportSimpleResultGenderActivity.class, shadowOf(activity).getNextStartedActivity()).get();
 	}
 
-	private static ListView list(android.support.v4.app.FragmentActivity activity, int fragment) {
+	private static ListView list(FragmentActivity activity, int fragment) {
 		return ((SherlockListFragment) activity.getSupportFragmentManager().findFragmentById(fragment)).getListView();
 	}
 

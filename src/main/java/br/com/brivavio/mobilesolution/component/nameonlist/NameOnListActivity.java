@@ -173,6 +173,8 @@ public class NameOnListActivity extends ComponentListActivity implements Adapter
 				runOnUiThread(new Runnable() {
 					public void run() {
 
+						nameOnListProgressBar.setVisibility(View.INVISIBLE);
+						nameOnListView.setVisibility(View.VISIBLE);
 						nameOnListNameTextView.setText(nameOnListItemVO.getDescription());
 						Toast.makeText(NameOnListActivity.this, R.string.nameonlist_empty_list_message,
 								Toast.LENGTH_SHORT).show();
@@ -288,7 +290,7 @@ public class NameOnListActivity extends ComponentListActivity implements Adapter
 			if (wrapper != null && wrapper.getFriends() != null && wrapper.getFriends().size() > 0) {
 				for (Friend friend : wrapper.getFriends()) {
 					NameOnListItemPeopleVO nop = new NameOnListItemPeopleVO(friend.getFacebookID(), friend.getName(),
-							friend.getImage(), nameOnListItemVO.getNameOnListItemId());
+							friend.getImage(), submitAccountId);
 					if (people.indexOf(nop) == -1) {
 						people.add(nop);
 					}
