@@ -84,6 +84,8 @@ public class StubServer {
 		CoreServices.register(this);
 		ScheduleServices.register(this);
 		SurveyServices.register(this);
+		NameOnListServices.register(this);
+		SportServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);
