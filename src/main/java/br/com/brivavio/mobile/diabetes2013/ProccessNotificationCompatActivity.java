@@ -36,6 +36,8 @@ public class ProccessNotificationCompatActivity extends BaseSherlockFragmentActi
 			}
 		} else {
 			openEventWeek();
+			// Finishing keeps this intermediate screen out of the back stack.
+			finish();
 		}
 	}
 	
