@@ -82,6 +82,8 @@ public class StubServer {
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
 		CoreServices.register(this);
+		ContentServices.register(this);
+		AdvertiseServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);

@@ -58,7 +58,8 @@ public class ContentActivity extends Activity implements UpdateUIDelegate,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.content_main);
+		setContentView(R.layout.content_activity_main);
+		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.contentPullToRefreshListView);
 
 		analyticsApplicationId = getIntent().getStringExtra(
 				"analyticsApplicationId");

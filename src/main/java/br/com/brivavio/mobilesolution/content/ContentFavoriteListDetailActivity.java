@@ -38,9 +38,9 @@ public class ContentFavoriteListDetailActivity extends SherlockFragmentActivity 
 		if (savedInstanceState == null) {
 			SherlockFragment listFragment = null;
 			if (state == STATE_LIVE) {
-				listFragment = ContentFavoriteLiveListFragment.createInstance_2(getIntent().getExtras());
+				listFragment = ContentFavoriteLiveListFragment.createInstance(getIntent().getExtras());
 			} else {
-				listFragment = ContentFavoriteRememberListFragment.createInstance_2(getIntent().getExtras());
+				listFragment = ContentFavoriteRememberListFragment.createInstance(getIntent().getExtras());
 			}
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(CONTENT_VIEW_ID, listFragment);

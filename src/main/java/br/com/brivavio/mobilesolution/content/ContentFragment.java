@@ -335,9 +335,8 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
               if (itemRefresh != null && getActivity() != null) {
 
                 ((SherlockFragmentActivity) getActivity()).invalidateOptionsMenu();
-
-                updateUI();
               }
+              updateUI();
             }
           });
         }
