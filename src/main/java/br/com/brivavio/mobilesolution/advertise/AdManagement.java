@@ -46,8 +46,10 @@ public class AdManagement implements AMFServiceDelegate, DataSynchDelegate {
 	public AdManagement() {
 		whois = WhoisVO.getInstance();
 		userDefaults = UserDefaults.getInstance();		
-		// Links the two AdvertisingVO class names so AMF can map server objects to this class.
+		// Links the two AdvertisingVO class names so AMF can map server objects to this class, and
+		// those of the QR code action a QR code advertisement carries.
 		AMFConnection.registerAlias("br.com.brivavio.mobilesolution.advertise.domain.core.valueobjects.AdvertisingVO", "br.com.brivavio.mobilesolution.domain.core.valueobjects.AdvertisingVO");
+		AMFConnection.registerAlias("br.com.brivavio.mobilesolution.component.qrcode.valueobjects.QRCodeActionVO", "br.com.brivavio.mobilesolution.domain.core.valueobjects.QRCodeActionVO");
 	}	
 
 	/**

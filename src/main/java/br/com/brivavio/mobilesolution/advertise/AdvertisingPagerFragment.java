@@ -127,18 +127,18 @@ public class AdvertisingPagerFragment extends SherlockFragment implements ViewPa
 			@Override
 			public void run() {
 				
-				pager.setCurrentItem(currentPosition);
-				
-				EasyTracker.getTracker().sendView(String.format("Descubra/DestaquePremium/Hit/%s/%s", advertisingVO.getName(), advertisingVO.getAdvertisingId()+""));
-				
-				pager.setTag(advertisements.get(currentPosition));
-				
 				// Wraps to the first ad; with 3 ads the pager visits 0, 1, 2, 0, ...
 				if (currentPosition == advertisements.size() - 1) {
 					currentPosition = 0;
 				} else {
 					currentPosition++;
 				}
+				
+				pager.setCurrentItem(currentPosition);
+				
+				EasyTracker.getTracker().sendView(String.format("Descubra/DestaquePremium/Hit/%s/%s", advertisingVO.getName(), advertisingVO.getAdvertisingId()+""));
+				
+				pager.setTag(advertisements.get(currentPosition));
 				
 				// Reschedules itself; the chain ends only when onDestroy removes the pending
 				// runnable.

@@ -139,14 +139,13 @@ public class PublisherFragment extends Fragment implements UpdateUIDelegate, Vie
 			if (timer == null ) {
 				showingAdvertise = advertisiments.get(0);
 				updateAdvertiseImageView();
-				indexShowing = 0;
+				indexShowing = 1;
 			} else {
 				timer.cancel();
 				timer.purge();
 			}
 			
 			timer = new Timer();
-			showingAdvertise = advertisiments.get(indexShowing);
 			// Waits for the exposure time of the previously shown advertisement
 			int time = 0;
 			// With exposure times [5, 8, 3], index 0 waits 3 s (the last ad's) and index 1 waits 5

@@ -191,7 +191,8 @@ public class ContentFavoriteBaseSherlockProgressFragment extends SherlockProgres
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(contentVO.getName());
-		menu.add(1, 1, 1, "Remover da lista");
+		// Grouped under this fragment's id: the activity offers the chosen item to each of its fragments.
+		menu.add(getId(), 1, 1, "Remover da lista");
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 
@@ -202,7 +203,7 @@ public class ContentFavoriteBaseSherlockProgressFragment extends SherlockProgres
 
 		if (item.getItemId() == 0) {
 			startPortal(contentVO);
-		} else if (item.getItemId() == 1) {
+		} else if (item.getItemId() == 1 && item.getGroupId() == getId()) {
 			unjoinAction = true;
 			this.contentManagement.unJoinContent(contentVO);
 

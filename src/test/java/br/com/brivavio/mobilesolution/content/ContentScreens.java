@@ -2,6 +2,7 @@ package br.com.brivavio.mobilesolution.content;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -19,10 +20,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,12 +46,17 @@ public class ContentScreens {
 	}
 
 	/** The fragment, shown by a new host activity started with the intent. */
-	public static <T extends Fragment> T show(T fragment, android.content.Intent intent) {
-		Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ShadowLooper.idleMainLooper();
+	public static <T extends Fragment> T show(T fragment, Intent intent) {
+		host(fragment, intent);
 		return fragment;
+	}
+
+	public static ActivityController<Host> host(Fragment fragment, Intent intent) {
+		ActivityController<Host> host = Robolectric.buildActivity(Host.class, intent).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		return host;
 	}
 
 	/** The names of the list's items. */
