@@ -355,12 +355,12 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 		CoreDataDAO<ContentVO> contentDAO = null;
 		
 		try {
-			// Start of yesterday (00:00:00)
+			// End of yesterday (23:59:59)
 			Date today = new Date();
 			// Day minus one is normalized by Date, so on the 1st it rolls back into the previous
-			// month (1 March gives the last day of February). The midnight is in the device's
+			// month (1 March gives the last day of February). The time is in the device's
 			// default time zone.
-			Date today23 = new Date(today.getYear(), today.getMonth(), today.getDate()-1, 0,0,0);
+			Date today23 = new Date(today.getYear(), today.getMonth(), today.getDate()-1, 23,59,59);
 
 			contentDAO = this.getDao();
 			

@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +44,11 @@ public class ContentActivityTest {
 		screen.findViewById(R.id.contentSegmentedBack).performClick();
 		await(list, "Congresso de Diabetes", "Encontro de Nutricao");
 
-		// joined elsewhere, it comes with the pull
+		// joined elsewhere, a content that ended yesterday comes with the pull among the past ones
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(Calendar.HOUR_OF_DAY, 12);
+		StubServer.find(server.table("contents"), "contentId", 7004).put("endDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(yesterday.getTime()));
 		Map<String, Object> join = new HashMap<String, Object>();
 		join.put("accountId", 501);
 		join.put("contentId", 7004);
