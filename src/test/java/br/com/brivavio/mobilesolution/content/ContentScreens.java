@@ -51,6 +51,7 @@ public class ContentScreens {
 		return fragment;
 	}
 
+	/** The new host activity showing the fragment, to be destroyed by the test. */
 	public static ActivityController<Host> host(Fragment fragment, Intent intent) {
 		ActivityController<Host> host = Robolectric.buildActivity(Host.class, intent).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
