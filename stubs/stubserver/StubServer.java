@@ -86,6 +86,8 @@ public class StubServer {
 		SurveyServices.register(this);
 		NameOnListServices.register(this);
 		SportServices.register(this);
+		ContentServices.register(this);
+		AdvertiseServices.register(this);
 		MapSpeakerExhibitorServices.register(this);
 		ShoppingServices.register(this);
 		FormServices.register(this);
