@@ -1,9 +1,6 @@
 package stubserver;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,58 +45,8 @@ class MapSpeakerExhibitorServices {
 			}
 		});
 
-		server.register("exhibitorItemServiceMobile.getAllAvailableExhibitorItemsFromContentByReferenceVersion", new StubServer.Service() {
-			public Object call(Object[] args) {
-				Object accountId = StubServer.map(args[0]).get("accountId");
-				List<Map<String, Object>> exhibitors = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> exhibitor : ComponentServices.changed(server.table("exhibitorItems"), "exhibitorItemId", args)) {
-					Map<String, Object> copy = new LinkedHashMap<String, Object>(exhibitor);
-					copy.put("favorite", favorite(server, exhibitor.get("exhibitorItemId"), accountId) != null);
-					exhibitors.add(copy);
-				}
-				return StubServer.typedList(DOMAIN + "exhibitor.valueobjects.ExhibitorItemVO", exhibitors);
-			}
-		});
-		server.register("exhibitorItemServiceCommon.setExhibitorItemAsFavoriteForUser", new StubServer.Service() {
-			public Object call(Object[] args) throws Exception {
-				Object accountId = exhibitorAndAccount(server, args);
-				if (favorite(server, args[1], accountId) == null) {
-					Map<String, Object> favorite = new LinkedHashMap<String, Object>();
-					favorite.put("exhibitorItemId", StubServer.lng(args[1]));
-					favorite.put("accountId", StubServer.lng(accountId));
-					server.table("exhibitorFavorites").add(favorite);
-				}
-				return null;
-			}
-		});
-		server.register("exhibitorItemServiceCommon.unsetExhibitorItemAsFavoriteForUser", new StubServer.Service() {
-			public Object call(Object[] args) throws Exception {
-				Object accountId = exhibitorAndAccount(server, args);
-				for (Iterator<Map<String, Object>> i = server.table("exhibitorFavorites").iterator(); i.hasNext();) {
-					Map<String, Object> favorite = i.next();
-					if (StubServer.same(favorite.get("exhibitorItemId"), args[1]) && StubServer.same(favorite.get("accountId"), accountId)) {
-						i.remove();
-					}
-				}
-				return null;
-			}
-		});
-	}
-
-	/** The caller's account, once the exhibitor of the call (WhoisVO, exhibitorItemId) is known. */
-	private static Object exhibitorAndAccount(StubServer server, Object[] args) throws StubServer.Fault {
-		if (StubServer.find(server.table("exhibitorItems"), "exhibitorItemId", args[1]) == null) {
-			throw new StubServer.Fault("No such exhibitor: " + args[1]);
-		}
-		return StubServer.map(args[0]).get("accountId");
-	}
-
-	private static Map<String, Object> favorite(StubServer server, Object exhibitorItemId, Object accountId) {
-		for (Map<String, Object> favorite : StubServer.where(server.table("exhibitorFavorites"), "exhibitorItemId", exhibitorItemId)) {
-			if (StubServer.same(favorite.get("accountId"), accountId)) {
-				return favorite;
-			}
-		}
-		return null;
+		Favorites.register(server, "exhibitorItemServiceMobile.getAllAvailableExhibitorItemsFromContentByReferenceVersion",
+				"exhibitorItemServiceCommon.setExhibitorItemAsFavoriteForUser", "exhibitorItemServiceCommon.unsetExhibitorItemAsFavoriteForUser",
+				"exhibitorItems", "exhibitorFavorites", "exhibitorItemId", DOMAIN + "exhibitor.valueobjects.ExhibitorItemVO", "exhibitor");
 	}
 }
