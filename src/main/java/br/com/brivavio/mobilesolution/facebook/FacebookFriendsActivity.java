@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -264,6 +265,7 @@ public class FacebookFriendsActivity extends SherlockFragmentActivity implements
 				TextView textView = new TextView(getApplicationContext());
 				textView.setText(R.string.facebook_empty_friends_message);
 				textView.setGravity(Gravity.CENTER);
+				((ViewGroup) friendsListView.getParent()).addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				friendsListView.setEmptyView(textView);
 			}
 		});

@@ -106,6 +106,20 @@ public class FacebookScreensTest {
 		assertEquals("close_friends", selected.getFriendListName());
 	}
 
+	@Test
+	public void aListWithNoFriendsShowsTheEmptyText() throws Exception {
+		start();
+		FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
+		activity.updateUI(new ArrayList<Friend>());
+		final ListView list = (ListView) activity.findViewById(R.id.facebookFriendListView);
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getEmptyView() != null && list.getEmptyView().isShown();
+			}
+		});
+		assertEquals("Nenhum amigo encontrado", ((TextView) list.getEmptyView()).getText().toString());
+	}
+
 	static void start() throws Exception {
 		ComponentScreens.start();
 		// a new run of the app has no Facebook session yet

@@ -136,6 +136,7 @@ public class ExhibitorActivity extends ComponentListActivity{
 					if(headerListView != null) { 
 			 			starFilter.setVisibility(View.VISIBLE);
 			 			headerListView.setAdapter(adapter);						
+			 			headerListView.setVisibility(View.VISIBLE);
 			 		}
 				}
 			});

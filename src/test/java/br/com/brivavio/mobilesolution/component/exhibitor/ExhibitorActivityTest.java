@@ -63,6 +63,22 @@ public class ExhibitorActivityTest {
 	}
 
 	@Test
+	public void theRefreshShowsTheListAgainWithTheServersChange() throws Exception {
+		StubServer server = ComponentScreens.start();
+		ExhibitorActivity activity = open();
+		ListView list = ComponentScreens.rows(list(activity), 5);
+		Map<String, Object> exhibitor = StubServer.find(server.table("exhibitorItems"), "exhibitorItemId", 303);
+		exhibitor.put("booths", "A4");
+		exhibitor.put("version", 2);
+
+		// the refresh item, as the action bar builds the options menu and a tap invokes it
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		menu.performIdentifierAction(1, 0);
+		rowsAre(ComponentScreens.rows(list, 5), "[Equipamentos, Bomba Viva (Estande: A4), Glicomed (Estande: A1), Medicamentos, Insulab (Estande: B2) *]");
+	}
+
+	@Test
 	public void theDetailsStarSetsAndUnsetsTheFavouriteOfTheAccountOnTheServer() throws Exception {
 		final StubServer server = ComponentScreens.start();
 		ExhibitorActivity activity = open();
