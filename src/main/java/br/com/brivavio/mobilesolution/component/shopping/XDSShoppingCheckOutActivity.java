@@ -193,8 +193,8 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
                 + numberFormat.format(this.shoppingCartVO
                         .getServicePriceValueCalculated()));
 
-        // The grand total comes from the cart. Picking a delivery type later updates only the
-        // delivery line, not this total.
+        // The grand total comes from the cart. Picking a delivery type later shows the total of
+        // the cart the server prices with it.
         double total = this.shoppingCartVO.getGrandTotal();
 
         this.totalValueTextView.setText(currency.getSymbol() + " "
@@ -354,6 +354,27 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
                                     XDSShoppingCheckOutActivity.this.shoppingCartVO
                                             .setDeliveryTypeVO(adapter
                                                     .getSelectedItem());
+                                    // The cart goes to the server with the delivery type
+                                    // picked; the cart that comes back, priced with it, is
+                                    // shown and handed to payment.
+                                    if (selectedItem != null) {
+                                        showProgressDialog(getString(R.string.waiting), null);
+                                        new ShoppingComponent(XDSShoppingCheckOutActivity.this, componentDefinitionCode, contentComponentId, contentId,
+                                                XDSShoppingCheckOutActivity.this).updateShoppingCart(shoppingCartVO, new ShoppingComponent.ShoppingDelegate() {
+                                            public void didServiceCompleted(final Object result) {
+                                                handler.post(new Runnable() {
+                                                    public void run() {
+                                                        dismissProgressDialog();
+                                                        shoppingCartVO = (ShoppingCartVO) result;
+                                                        deliveryValueTextView.setText(numberFormat.getCurrency().getSymbol() + " "
+                                                                + numberFormat.format(shoppingCartVO.getDeliveryTotalValueCalculated()));
+                                                        totalValueTextView.setText(numberFormat.getCurrency().getSymbol() + " "
+                                                                + numberFormat.format(shoppingCartVO.getGrandTotal()));
+                                                    }
+                                                });
+                                            }
+                                        });
+                                    }
                                     // The view update is posted to the handler created with the
                                     // activity, so it runs after this click callback returns.
                                     handler.post(new Runnable() {

@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +29,8 @@ public class XDSShoppingCheckOutActivityTest {
 	@Test
 	@Config(qualifiers = "h640dp")
 	public void showsTheServersTotalsAndWantsADeliveryChosen() throws Exception {
-		ShoppingScreens.start();
-		XDSShoppingCheckOutActivity checkout = Robolectric.buildActivity(XDSShoppingCheckOutActivity.class,
+		StubServer server = ShoppingScreens.start();
+		final XDSShoppingCheckOutActivity checkout = Robolectric.buildActivity(XDSShoppingCheckOutActivity.class,
 				ShoppingScreens.started(ShoppingScreens.toCheckout(ShoppingScreens.root(4)))).setup().get();
 		ComponentScreens.rows((ListView) checkout.findViewById(R.id.shoppingCheckoutCartListView), 3);
 		assertEquals("3", text(checkout, R.id.shoppingCheckoutEticketsTextView));
@@ -45,13 +49,21 @@ public class XDSShoppingCheckOutActivityTest {
 		deliveries.getChildAt(1).findViewById(R.id.shoppingCartDeliveryTypeRadioButton).performClick();
 		ComponentScreens.rows(deliveries, 2);
 		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the cart the server prices with the delivery picked
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "$ 255.00".equals(text(checkout, R.id.shoppingCheckoutTotalValueTextView));
+			}
+		});
 		assertEquals("$ 15.00", text(checkout, R.id.shoppingCheckoutDeliveryValueTextView));
 
 		checkout.findViewById(R.id.shoppingCheckoutNextButton).performClick();
 		Intent payment = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(XDSPaymentActivity.class.getName(), payment.getComponent().getClassName());
-		assertEquals("Correios", ((ShoppingCartVO) payment.getSerializableExtra("shoppingCartVO")).getDeliveryTypeVO().getTermDelivery());
+		ShoppingCartVO cart = (ShoppingCartVO) payment.getSerializableExtra("shoppingCartVO");
+		assertEquals("Correios", cart.getDeliveryTypeVO().getTermDelivery());
+		assertEquals(255.0, cart.getGrandTotal(), 0.001);
+		assertEquals(2L, StubServer.lng(StubServer.find(server.table("shoppingCarts"), "shoppingCartId", cart.getShoppingCartId()).get("deliveryTypeId")));
 	}
 
 	private static String text(XDSShoppingCheckOutActivity checkout, int id) {
