@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.brivavio.mobilesolution.account.AccountActivity;
 import br.com.brivavio.mobilesolution.account.domain.core.valueobjects.AccountResponseVO;
 import br.com.brivavio.mobilesolution.component.ComponentListActivity;
 import br.com.brivavio.mobilesolution.domain.nameonlist.valueobjects.NameOnListItemPeopleVO;
@@ -23,6 +24,7 @@ import br.com.brivavio.mobilesolution.facebook.FacebookFriendWrapper;
 import br.com.brivavio.mobilesolution.facebook.FacebookRequestListener;
 import br.com.brivavio.mobilesolution.facebook.entity.Friend;
 import br.com.brivavio.mobilesolution.facebook.entity.FriendList;
+import br.com.brivavio.mobilesolution.foundation.Constants;
 import br.com.brivavio.mobilesolution.foundation.UserDefaults;
 import br.com.brivavio.mobilesolution.uikit.listview.StickyListHeadersListView;
 import br.com.brivavio.mobilesolution.uikit.utils.LocalPersistence;
@@ -281,6 +283,13 @@ public class NameOnListActivity extends ComponentListActivity implements Adapter
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		// Back from the account screen: the list of the account signed in there.
+		if (requestCode == 1) {
+			submitAccountId = UserDefaults.getInstance().getLongCurrentUser();
+			loadData();
+			return;
+		}
+
 		// Friends picked in the list activity are merged into people. A friend already in the
 		// list, judged by equals, is not added twice.
 		List<NameOnListItemPeopleVO> people = nameOnListItemVO.getPeople();
@@ -325,6 +334,14 @@ public class NameOnListActivity extends ComponentListActivity implements Adapter
 
 			AccountResponseVO accountResponseVO = (AccountResponseVO) LocalPersistence.readObjectFromFile(
 					getApplicationContext(), "accountResponseVO");
+
+			// With no account stored, the account screen opens instead; its result reloads the list.
+			if (accountResponseVO == null) {
+				Intent account = new Intent(this, AccountActivity.class);
+				account.putExtra("facebookApplicationId", Constants.FACEBOOK_APPLICATION_ID);
+				startActivityForResult(account, 1);
+				return;
+			}
 
 			FriendList userFriendList = new FriendList(accountResponseVO.getUserAccount().getAccountDetails()
 					.getFacebookUID(), accountResponseVO.getUserAccount().getAccountDetails().getFullName(), null,

@@ -93,13 +93,36 @@ public class NameOnListActivityTest {
 		await(server, "[Alice Moura]");
 	}
 
+	@Test
+	public void addWithNoAccountOpensTheAccountScreenThenTheListOfTheAccountSignedInThere() throws Exception {
+		ComponentScreens.start();
+		WhoisVO.getInstance().deviceUniqueIdentifier = "test-device";
+		NameOnListActivity activity = open();
+		activity.findViewById(R.id.nameOnListAddFriendImageButtonView).performClick();
+		Intent account = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals(Constants.FACEBOOK_APPLICATION_ID, account.getStringExtra("facebookApplicationId"));
+
+		signIn(account);
+		shadowOf(activity).receiveResult(account, Activity.RESULT_OK, new Intent());
+		assertEquals("[B: Beatriz Nunes, Bruno Alves, C: Carlos Lima]", rows(list(activity, 3)));
+		addFriends(activity, new Friend("1005", "Alice Moura", null));
+		assertEquals("[A: Alice Moura, B: Beatriz Nunes, Bruno Alves, C: Carlos Lima]", rows(list(activity, 4)));
+	}
+
 	/** The server, with Ana (account 501) signed in on this device as the account screen does it. */
 	private static StubServer start() throws Exception {
 		StubServer server = ComponentScreens.start();
 		WhoisVO.getInstance().deviceUniqueIdentifier = "test-device";
-		Session.setActiveSession(null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class);
 		intent.putExtra("facebookApplicationId", Constants.FACEBOOK_APPLICATION_ID);
+		signIn(intent);
+		return server;
+	}
+
+	/** Ana signs in by her e-mail on the account screen the intent opens, in a run without a Facebook session. */
+	private static void signIn(Intent intent) throws Exception {
+		Session.setActiveSession(null);
 		AccountActivity account = ComponentScreens.open(AccountActivity.class, intent).get();
 		account.findViewById(R.id.accountEmailLoginButton).performClick();
 		ShadowLooper.idleMainLooper();
@@ -110,7 +133,6 @@ public class NameOnListActivityTest {
 				return "501".equals(UserDefaults.getInstance().getCurrentUser());
 			}
 		});
-		return server;
 	}
 
 	/** As DiabetesMainActivity.onClick opens a NAMEONLIST tile. */
