@@ -20,14 +20,15 @@ class SportServices {
 	static final int TOP = 10;
 
 	static void register(final StubServer server) {
-		// (WhoisVO, name): the results whose athlete's name holds the name sent, whatever its case,
-		// by overall position.
+		// (WhoisVO, text): the results whose athlete's number, name or team holds the text sent,
+		// whatever its case, by overall position.
 		server.register("sportSimpleResultServiceMobile.getAllAvailableSportSimpleResultItemsFromContentAndComponentCodeDefinition", new StubServer.Service() {
 			public Object call(Object[] args) {
-				String name = args[1] == null ? "" : args[1].toString().toLowerCase(Locale.ROOT);
+				String text = args[1] == null ? "" : args[1].toString().toLowerCase(Locale.ROOT);
 				List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> result : results(server, args[0])) {
-					if (String.valueOf(result.get("atlheticName")).toLowerCase(Locale.ROOT).contains(name)) {
+					String searched = result.get("atlheticNumber") + "\n" + result.get("atlheticName") + "\n" + result.get("teamName");
+					if (searched.toLowerCase(Locale.ROOT).contains(text)) {
 						found.add(result);
 					}
 				}

@@ -1,8 +1,5 @@
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import flex.messaging.io.SerializationContext;
 import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.ActionContext;
@@ -11,6 +8,13 @@ import flex.messaging.io.amf.AmfMessageDeserializer;
 import flex.messaging.io.amf.AmfMessageSerializer;
 import flex.messaging.io.amf.MessageBody;
 
+import org.eclipse.jetty.io.Content;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Response;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.Callback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,10 +22,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,8 +45,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>POST /messagebroker/amf answers AMF remoting calls ("service.method") from the state;</li>
  * <li>GET /&lt;bucket&gt;/&lt;key&gt; serves S3 objects (path-style) from &lt;data folder&gt;/s3; PUT stores
- * one in memory (its answer has no ETag: this HTTP server writes the header as "Etag", which the
- * S3 client does not read);</li>
+ * one in memory and answers with its ETag, as S3 does;</li>
  * <li>GET /files/&lt;path&gt; serves plain web files from &lt;data folder&gt;/files.</li>
  * </ul>
  * The state is seeded from a JSON file (top-level arrays of records, "{base}" in a string standing
@@ -67,7 +71,8 @@ public class StubServer {
 		}
 	}
 
-	private final HttpServer http;
+	private final Server http;
+	private final ServerConnector connector;
 	private final File dataFile;
 	private final File folder;
 	private final Map<String, Service> services = new HashMap<String, Service>();
@@ -77,7 +82,13 @@ public class StubServer {
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	public StubServer(File dataFile, int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = new Server();
+		connector = new ServerConnector(http);
+		connector.setHost("127.0.0.1");
+		connector.setPort(port);
+		// bound now, so that the data's {base} knows the port
+		connector.open();
+		http.addConnector(connector);
 		this.dataFile = dataFile;
 		folder = dataFile.getAbsoluteFile().getParentFile();
 		load();
@@ -94,14 +105,11 @@ public class StubServer {
 		AccountServices.register(this);
 		QRCodeServices.register(this);
 		ComponentServices.register(this);
-		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+		http.setHandler(new Handler.Abstract() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				try {
-					serve(exchange);
-				} finally {
-					exchange.close();
-				}
+			public boolean handle(Request request, Response response, Callback callback) throws Exception {
+				serve(request, response, callback);
+				return true;
 			}
 		});
 	}
@@ -125,18 +133,18 @@ public class StubServer {
 		uploads.clear();
 	}
 
-	public static StubServer start(File dataFile, int port) throws IOException {
+	public static StubServer start(File dataFile, int port) throws Exception {
 		StubServer server = new StubServer(dataFile, port);
 		server.http.start();
 		return server;
 	}
 
-	public void stop() {
-		http.stop(0);
+	public void stop() throws Exception {
+		http.stop();
 	}
 
 	public int getPort() {
-		return http.getAddress().getPort();
+		return connector.getLocalPort();
 	}
 
 	/** http://127.0.0.1:&lt;port&gt; */
@@ -174,33 +182,34 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		String method = exchange.getRequestMethod();
+	private void serve(Request request, Response response, Callback callback) throws Exception {
+		String path = request.getHttpURI().getDecodedPath();
+		String method = request.getMethod();
 		if ("POST".equals(method) && AMF_PATH.equals(path)) {
-			byte[] reply = amf(exchange.getRequestBody());
-			exchange.getResponseHeaders().set("Content-Type", "application/x-amf");
-			send(exchange, 200, reply);
+			byte[] reply = amf(Content.Source.asInputStream(request));
+			response.getHeaders().put("Content-Type", "application/x-amf");
+			send(response, callback, 200, reply);
 			return;
 		}
 		File file = path.startsWith("/files/") ? new File(folder, "files" + path.substring(6)) : new File(folder, "s3" + path);
 		if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
-			send(exchange, 403, new byte[0]);
+			send(response, callback, 403, new byte[0]);
 		} else if ("PUT".equals(method)) {
-			byte[] data = readAll(exchange.getRequestBody());
+			byte[] data = readAll(Content.Source.asInputStream(request));
+			if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(request.getHeaders().get("x-amz-content-sha256"))) {
+				data = unchunk(data);
+			}
 			synchronized (this) {
 				uploads.put(path, data);
 			}
-			send(exchange, 200, new byte[0]);
+			// as S3 answers: the hex MD5 of the object, quoted, which the S3 client checks
+			response.getHeaders().put("ETag", String.format("\"%032x\"", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data))));
+			send(response, callback, 200, new byte[0]);
 		} else if (upload(path) != null || file.isFile()) {
-			byte[] data = upload(path) != null ? upload(path) : Files.readAllBytes(file.toPath());
-			if (!"HEAD".equals(method)) {
-				send(exchange, 200, data);
-			} else {
-				exchange.sendResponseHeaders(200, -1);
-			}
+			// (a HEAD request gets the headers only)
+			send(response, callback, 200, upload(path) != null ? upload(path) : Files.readAllBytes(file.toPath()));
 		} else {
-			send(exchange, 404, "<Error><Code>NoSuchKey</Code><Message>Not found</Message></Error>".getBytes(StandardCharsets.UTF_8));
+			send(response, callback, 404, "<Error><Code>NoSuchKey</Code><Message>Not found</Message></Error>".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -208,12 +217,25 @@ public class StubServer {
 		return uploads.get(path);
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
+	private static void send(Response response, Callback callback, int status, byte[] body) {
+		response.setStatus(status);
+		response.write(true, ByteBuffer.wrap(body), callback);
+	}
+
+	/** The object sent in an aws-chunked body: chunks of "&lt;hex size&gt;;chunk-signature=...\r\n&lt;bytes&gt;\r\n", the last of size 0. */
+	private static byte[] unchunk(byte[] body) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int at = 0;;) {
+			int end = at;
+			while (body[end] != '\r') {
+				end++;
+			}
+			int size = Integer.parseInt(new String(body, at, end - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+			if (size == 0) {
+				return out.toByteArray();
+			}
+			out.write(body, end + 2, size);
+			at = end + 2 + size + 2;
 		}
 	}
 

@@ -211,14 +211,10 @@ public class AccountActivityTest {
 		Intent camera = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		// The server replacement's upload answer has no ETag the client can read (the content's MD5,
-		// which this client checks unless told not to): the check is off during the upload only.
-		System.setProperty("com.amazonaws.services.s3.disableGetObjectMD5Validation", "true");
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
 		for (long end = System.currentTimeMillis() + 15000; ComponentScreens.calls(server, "accountServiceMobile.updateAccountDetails") == 0 && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 		}
-		System.clearProperty("com.amazonaws.services.s3.disableGetObjectMD5Validation");
 		Map<String, Object> details = (Map<String, Object>) StubServer.find(server.table("accounts"), "id", 501).get("accountDetails");
 		final String photo = (String) details.get("userPhotoURL");
 		assertTrue(photo, photo.startsWith("http://s3.amazonaws.com/mobapp-test/accounts/501/pictureProfile"));

@@ -46,12 +46,15 @@ public class SportSimpleResultActivityTest {
 	}
 
 	@Test
-	public void laterSearchesShowTheirResultsAnEmptyOneListsAllAndNoMatchShowsThePrompt() throws Exception {
+	public void laterSearchesShowTheirResultsAnEmptyOneListsAllNumberAndTeamFindAndNoMatchShowsThePrompt() throws Exception {
 		ComponentScreens.start();
 		SportSimpleResultActivity activity = open("SPORTSIMPLERESULT");
 		search(activity, "silva", 2);
 		// the screen's own check is none: the empty name goes to the server, which matches every name
 		assertEquals("[1 Joao Silva, 2 Maria Silva, 3 Pedro Santos]", rows(search(activity, "", 3)));
+		// the number or the team's name, as the prompt asks
+		assertEquals("[3 Pedro Santos]", rows(search(activity, "102", 1)));
+		assertEquals("[1 Joao Silva, 2 Maria Silva]", rows(search(activity, "glicose zero", 2)));
 
 		final ListView list = search(activity, "nobody", 0);
 		ComponentScreens.await(new Callable<Boolean>() {
