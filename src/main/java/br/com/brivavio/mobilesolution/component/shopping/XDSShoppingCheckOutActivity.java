@@ -179,26 +179,10 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
         // Concatenating with "" passes text. setText(int) would treat the count as a resource id.
         this.eticketsTextView.setText(""
                 + this.shoppingCartVO.getTickets_Count_ToBeGenerated());
-        // Negative delivery values are shown as zero
-        this.deliveryValueTextView
-                .setText(currency.getSymbol()
-                        + " "
-                        + numberFormat
-                                .format((this.shoppingCartVO
-                                        .getDeliveryTotalValueCalculated()
-                                        .doubleValue() >= 0) ? this.shoppingCartVO
-                                        .getDeliveryTotalValueCalculated()
-                                        .doubleValue() : 0));
         this.convenienceValueTextView.setText(currency.getSymbol() + " "
                 + numberFormat.format(this.shoppingCartVO
                         .getServicePriceValueCalculated()));
-
-        // The grand total comes from the cart. Picking a delivery type later shows the total of
-        // the cart the server prices with it.
-        double total = this.shoppingCartVO.getGrandTotal();
-
-        this.totalValueTextView.setText(currency.getSymbol() + " "
-                + numberFormat.format(total));
+        showDeliveryAndTotal();
 
         this.deliveryTypeContainer = (LinearLayout) findViewById(R.id.shoppingCheckoutDeliveryTypeChoiceContainer);
         this.deliveryTypeContainer.setOnClickListener(this);
@@ -264,6 +248,28 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
         }
 
         this.cartsListView.setAdapter(this.adapter);
+    }
+
+    /**
+     * The grand total comes from the cart. Picking a delivery type later shows the delivery value
+     * and total of the cart the server prices with it.
+     */
+    private void showDeliveryAndTotal() {
+        // Negative delivery values are shown as zero
+        this.deliveryValueTextView
+                .setText(numberFormat.getCurrency().getSymbol()
+                        + " "
+                        + numberFormat
+                                .format((this.shoppingCartVO
+                                        .getDeliveryTotalValueCalculated()
+                                        .doubleValue() >= 0) ? this.shoppingCartVO
+                                        .getDeliveryTotalValueCalculated()
+                                        .doubleValue() : 0));
+
+        double total = this.shoppingCartVO.getGrandTotal();
+
+        this.totalValueTextView.setText(numberFormat.getCurrency().getSymbol() + " "
+                + numberFormat.format(total));
     }
 
     /**
@@ -366,10 +372,7 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
                                                     public void run() {
                                                         dismissProgressDialog();
                                                         shoppingCartVO = (ShoppingCartVO) result;
-                                                        deliveryValueTextView.setText(numberFormat.getCurrency().getSymbol() + " "
-                                                                + numberFormat.format(shoppingCartVO.getDeliveryTotalValueCalculated()));
-                                                        totalValueTextView.setText(numberFormat.getCurrency().getSymbol() + " "
-                                                                + numberFormat.format(shoppingCartVO.getGrandTotal()));
+                                                        showDeliveryAndTotal();
                                                     }
                                                 });
                                             }
