@@ -124,7 +124,13 @@ public class DiabetesMainActivity extends DiabetesBaseActivity implements
             // Conteudo
             mContentVO = (ContentVO) savedInstanceState.getSerializable("contentVO");
             if ( mContentVO != null ) {
-                updateBannerUI();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initializeApplication(applicationClientVersionManagement.getApplication());
+                        updateBannerUI();
+                    }
+                }).start();
             }
         } else {
             loadData();
@@ -141,18 +147,18 @@ public class DiabetesMainActivity extends DiabetesBaseActivity implements
             initializeApplication(applicationVO);
         }
         // Aqui faco o registro no GCM
-        try {
-            // GCM registration is handed to the handler's thread instead of running inside this
-            // callback.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        // GCM registration is handed to the handler's thread instead of running inside this
+        // callback.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
                     GCMRegisterManager.register(getApplicationContext(), Constants.GCM_APPLICATION_ID, null);
+                } catch ( UnsupportedOperationException e ) {
+                    Log.e("AACDMainActivity", "Erro no processo de registro do Device (GCM)");
                 }
-            });
-        } catch ( UnsupportedOperationException e ) {
-            Log.e("AACDMainActivity", "Erro no processo de registro do Device (GCM)");
-        }
+            }
+        });
         // The reply arrives through done as a ContentVO, or through error.
         loadRemoteData();
     }
