@@ -134,6 +134,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (payload != null){
 			String[] split = payload.split(";");
 			for(String v : split){
+				if (v.indexOf("=") < 0) {
+					continue;
+				}
 				String key = v.substring(0,v.indexOf("="));
 				String value = v.substring(v.indexOf("=")+1,v.length());
 				bundle.putString(key, value);
@@ -230,9 +233,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (!isCancelAdded && !isOtherAdded){
 				notificationBuilder.setAutoCancel(true);
 				notificationBuilder.setContentIntent(getEventWeekPendingIntent(context, bundle, messageId, payload, urlSchema));
+			} else {
+				notificationBuilder.setContentIntent(actionOtherPedingIntent);
 			}
-			
-			notificationBuilder.setContentIntent(actionOtherPedingIntent);
 			
 			notification = notificationBuilder.build();
 		}

@@ -90,6 +90,17 @@ public class GCMIntentServiceTest {
 		assertNull(shadowOf(manager()).getNotification(8));
 	}
 
+	@Test
+	public void messageWithALinkButNoButtonsAndLooseEntriesInItsPayloadStillOpensTheContentsAlerts() throws Exception {
+		handle(push("Aviso", "Confira os alertas.", "9").putExtra("urlSchema", "diabetes2013://survey")
+				.putExtra("payload", "CONTENT_ID=5648;;x"));
+		Notification notification = notification(9);
+		assertEquals("Aviso", notification.extras.getString(Notification.EXTRA_TITLE));
+		Intent alerts = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(AlertActivity.class.getName(), alerts.getComponent().getClassName());
+		assertEquals(5648L, alerts.getLongExtra("contentId", 0));
+	}
+
 	private Intent push(String title, String body, String messageId) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(application, GCMIntentService.class)
 				.putExtra("title", title).putExtra("body", body).putExtra("messageId", messageId);
