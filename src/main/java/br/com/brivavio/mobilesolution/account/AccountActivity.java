@@ -103,6 +103,7 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
         protected boolean createAccountFromPortal;
         protected String facebookApplicationId;
         private String origin;
+        private Bundle savedProfileState;
         
         private StatusCallback callback = new StatusCallback() {
             @Override
@@ -122,6 +123,7 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
             super.onCreate(savedInstanceState);
             this.setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
             if (savedInstanceState != null) {
+            		savedProfileState = savedInstanceState;
             		TextView accountProfileFullNameText = (TextView)findViewById(R.id.accountProfileFullNameText);
             		TextView accountProfileLocationText = (TextView)findViewById(R.id.accountProfileLocationText);
             		TextView accountProfileCompanyText = (TextView)findViewById(R.id.accountProfileCompanyText);
@@ -172,12 +174,18 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
             		initializeRegisterMainListeners();
             } else if (accountResponseVO.getStatusCode() != 2) {
             		if (accountResponseVO.getUserAccount() != null)
-            			loadAccountTimer((accountResponseVO.getUserAccount().getMasterEmailAddress() == null ? emailInserted : null));
+            			loadAccountTimer((accountResponseVO.getUserAccount().getMasterEmailAddress() == null ? emailInserted : accountResponseVO.getUserAccount().getMasterEmailAddress()));
             		else 
             			loadAccountTimer((emailInserted != null ? emailInserted : null));
             		initializeRegisterEmailWithMessageListeners();
             } else {
             		initializeAccountProfileListeners();
+            		if (savedProfileState != null && savedProfileState.containsKey("saveFullName")) {
+            			((TextView)findViewById(R.id.accountProfileFullNameText)).setText(savedProfileState.getString("saveFullName"));
+            			((TextView)findViewById(R.id.accountProfileLocationText)).setText(savedProfileState.getString("saveLocation"));
+            			((TextView)findViewById(R.id.accountProfileCompanyText)).setText(savedProfileState.getString("saveCompany"));
+            		}
+            		savedProfileState = null;
             	}
         }
 
@@ -1158,10 +1166,10 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
-			// This calls super.finish() directly, so the finish() override above is bypassed: no
-			// result intent with "origin" is set and the timer is not cancelled.
+			// This calls the finish() override above, so the result intent with "origin" is set
+			// and the timer is cancelled.
 			case android.R.id.home:
-	    		super.finish();
+	    		finish();
 	    		handled = false;
 	        break;
 			default:
