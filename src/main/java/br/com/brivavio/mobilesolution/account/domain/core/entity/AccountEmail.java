@@ -53,6 +53,12 @@ public class AccountEmail implements Serializable{
 	}
 
 	
+	@Override
+	public int hashCode() {
+		return emailAddress == null ? 0 : emailAddress.hashCode();
+	}
+
+	
 	/**
 	 * Equality uses the address only, so two emails with different authorization dates are equal,
 	 * and List contains and remove match by address. Null and non-AccountEmail arguments give
@@ -64,7 +70,7 @@ public class AccountEmail implements Serializable{
 		if(obj != null && (obj instanceof AccountEmail)) {
 			AccountEmail emailObj = (AccountEmail)obj;
 			
-			if (emailObj.emailAddress.equals(this.emailAddress)) {
+			if (emailObj.emailAddress == null ? this.emailAddress == null : emailObj.emailAddress.equals(this.emailAddress)) {
 				result = true;
 			}			
 		}
