@@ -71,7 +71,7 @@ public class AdvertisingPagerFragment extends SherlockFragment implements ViewPa
 		// Created on the thread running onCreate, the main thread, so the posted rotation runs
 		// there and may touch the pager.
 		handler = new Handler();
-		if (savedInstanceState != null && savedInstanceState.containsKey("advertisiments")) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("advertisements")) {
 			advertisements = ((Serializator) savedInstanceState.getSerializable("advertisements")).getDataList();
 		}
 		// Read after the saved state, so when arguments exist their list replaces any restored
@@ -121,7 +121,7 @@ public class AdvertisingPagerFragment extends SherlockFragment implements ViewPa
 		final AdvertisingVO advertisingVO = advertisements.get(currentPosition);
 		
 		// The field is replaced on every schedule, so it always holds the one pending runnable
-		// that onDestroy removes.
+		// that onDestroyView or onDestroy removes.
 		changeAdvertisingRunnable = new Runnable() {
 			
 			@Override
@@ -140,8 +140,8 @@ public class AdvertisingPagerFragment extends SherlockFragment implements ViewPa
 				
 				pager.setTag(advertisements.get(currentPosition));
 				
-				// Reschedules itself; the chain ends only when onDestroy removes the pending
-				// runnable.
+				// Reschedules itself; the chain ends only when onDestroyView or onDestroy removes
+				// the pending runnable.
 				changeAdvertise();				
 			}
 		};
@@ -512,6 +512,16 @@ public class AdvertisingPagerFragment extends SherlockFragment implements ViewPa
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("advertisements", new Serializator<>(advertisements));
 		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		
+		// Stops the rotation bound to this view; onViewCreated starts it again for a new view.
+		if (handler != null && changeAdvertisingRunnable != null) {
+			handler.removeCallbacks(changeAdvertisingRunnable);
+		}
 	}
 	
 	@Override
