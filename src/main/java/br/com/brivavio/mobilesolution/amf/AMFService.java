@@ -78,6 +78,8 @@ public class AMFService {
         } catch (Exception e) {
             Log.e(TAG,"Erro na chamada do servi\ufffdo " + serviceName,e);
             delegate.serviceDidFinishWithError(serviceName,args,e);
+        } finally {
+            amfConnection.close();
         }
         return result;
     }
