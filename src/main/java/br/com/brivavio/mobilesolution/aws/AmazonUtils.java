@@ -16,7 +16,12 @@ public class AmazonUtils {
 		} else {
 			temp = url.replace(AMAZON_DOMAIN, "");
 		}
+		int scheme = temp.indexOf("://");
+		if (scheme >= 0 && scheme < temp.indexOf("/"))
+			temp = temp.substring(scheme + 3);
 		temp = temp.substring(0, temp.indexOf("/"));
+		if (temp.endsWith("." + AMAZON_DOMAIN_S3))
+			temp = temp.substring(0, temp.length() - AMAZON_DOMAIN_S3.length() - 1);
 		return temp;
 	}
 	
@@ -24,7 +29,7 @@ public class AmazonUtils {
 	public static String getObjectId(String url) {
 		String bucketName = getBucketName(url);
 		String prefix = getDomain(url);
-		String temp = url.replace(prefix, "");
+		String temp = url.replace(bucketName + "." + AMAZON_DOMAIN_S3, AMAZON_DOMAIN_S3).replace(prefix, "");
 		temp = temp.replace(bucketName+"/", "");
 		return temp.replace(bucketName+".", "");
 	}
