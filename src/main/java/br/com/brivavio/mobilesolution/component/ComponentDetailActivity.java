@@ -100,7 +100,7 @@ public class ComponentDetailActivity extends SherlockFragmentActivity implements
 	 * Touches outside the dialog do not cancel it.
 	 */
 	public void showProgressDialog(String title, String description) {
-		progressDialog = ProgressDialog.show(this, getResources().getString(R.string.waiting), description, true, true,
+		progressDialog = ProgressDialog.show(this, title, description, true, true,
 				this);
 		progressDialog.setCanceledOnTouchOutside(false);
 	}
