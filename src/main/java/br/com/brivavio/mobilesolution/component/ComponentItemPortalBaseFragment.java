@@ -97,7 +97,7 @@ public class ComponentItemPortalBaseFragment extends SherlockFragment implements
 		gridFragment = new GridFragment();
 		// commit() is asynchronous, so the grid view is read only inside the runnable that
 		// updateUI posts, never directly here.
-		getFragmentManager().beginTransaction().add(R.id.ComponentPortalItemGridFragment, gridFragment).commit();
+		getFragmentManager().beginTransaction().replace(R.id.ComponentPortalItemGridFragment, gridFragment).commit();
 		asyncImageViewGroup = (AsyncImageViewGroup) view.findViewById(R.id.componentPortalItemImageContainer);
 		if (bannerUrl != null) {
 			asyncImageViewGroup.getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
@@ -139,6 +139,9 @@ public class ComponentItemPortalBaseFragment extends SherlockFragment implements
 
 				@Override
 				public void run() {
+					if (gridFragment == null) {
+						return;
+					}
 					grid = gridFragment.getGridView();
 					grid.setOnItemClickListener(ComponentItemPortalBaseFragment.this);
 					grid.setNumColumns(3);
@@ -156,7 +159,9 @@ public class ComponentItemPortalBaseFragment extends SherlockFragment implements
 				@Override
 				public void run() {
 					adapter.notifyDataSetChanged();
-					gridFragment.setGridShown(true);
+					if (gridFragment != null) {
+						gridFragment.setGridShown(true);
+					}
 					updateBannerUI();
 				}
 			});
