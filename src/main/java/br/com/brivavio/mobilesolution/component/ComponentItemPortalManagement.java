@@ -177,6 +177,7 @@ public class ComponentItemPortalManagement implements AMFServiceDelegate, DataSy
 		if(list!=null && !list.isEmpty()){
 			itemPortal = list.get(0);
 		}
+		cd.close();
 		return itemPortal;
 	}
 	
