@@ -61,7 +61,7 @@ public class ComponentListActivity extends SherlockFragmentActivity implements U
 	
 	protected SherlockListFragment listFragment;
 	
-	protected List<?> listData;
+	protected volatile List<?> listData;
 	
 	protected HeaderListView headerListView;
 	
@@ -336,8 +336,8 @@ public class ComponentListActivity extends SherlockFragmentActivity implements U
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		if(data != null && componentIconDrawableBytes != null){
 			data.putExtra("componentIconDrawableBytes", componentIconDrawableBytes);
-			super.onActivityResult(requestCode, resultCode, data);
 		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
