@@ -310,7 +310,8 @@ public class DomainEntity implements AMFServiceDelegate{
 		String base = null;
 		if(this.entityName != null){
 			// Keeps the text before the first "_", for example "news_3" gives "news".
-			base = this.entityName.substring(0, this.entityName.indexOf("_"));
+			int indexUnderscore = this.entityName.indexOf("_");
+			base = indexUnderscore == -1 ? this.entityName : this.entityName.substring(0, indexUnderscore);
 		}
 		return base;
 	}
