@@ -101,10 +101,11 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
 				}
 			});
 		} else {
-			adapter.setContents(documents);
+			final List<DocumentItemVO> contents = documents;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					adapter.setContents(contents);
 					adapter.notifyDataSetChanged();
 					listViewProgress.setListShown(true);
 				}
@@ -171,17 +172,19 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
 		File dir_path  = new File(Environment.getExternalStorageDirectory(), Constants.APPLICATION_NAME);
 		dir_path.mkdirs();
 		File cached_file = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		
 		try {
 			
-			InputStream in = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY)
+			in = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY)
 					.getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, url)).getObjectContent();
 			
 		    // Only the last path segment is used as the local name, so "docs/a.pdf" is saved as
 		    // "a.pdf". Keys with the same file name overwrite each other.
 		    cached_file = new File(dir_path, url.substring(url.lastIndexOf("/") + 1, url.length()));
 		    
-		    FileOutputStream  out  = new FileOutputStream(cached_file);
+		    out  = new FileOutputStream(cached_file);
 			
 			byte[] buf = new byte[1024];
 		    int len;
@@ -192,8 +195,14 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
 		    out.close();
 		    in.close();
 		
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			error(e);
+			return;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		
 		//Gera a URI do arquivo baixado
@@ -214,5 +223,16 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
         Intent chooser = Intent.createChooser(myIntent, resources.getString(R.string.questionSelectAppText));
         
         startActivity(chooser);
+	}
+	
+	private static void closeQuietly(java.io.Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
