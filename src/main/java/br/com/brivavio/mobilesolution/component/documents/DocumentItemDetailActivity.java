@@ -41,17 +41,22 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 	    
 	    this.webview = (WebView) this.findViewById(R.id.documentItemDetailWebview);
 	    
-	    runOnUiThread(new Runnable() {
+	    new Thread(new Runnable() {
 			@Override
 			public void run() {
 				loadData();
 			}
-		});
+		}).start();
 	  }
 	  
 	  private final void loadData() {
 		  
-		  progressDialog = ProgressDialog.show(this, "Aguarde","Sincronizando Dados...");
+		  runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog = ProgressDialog.show(DocumentItemDetailActivity.this, "Aguarde","Sincronizando Dados...");
+			}
+		  });
 		  
 		  String url = this.documentUrl;
 		  String aws_url = "https://s3.amazonaws.com/"+Constants.AMAZON_BUCKET_NAME+"/";
@@ -64,17 +69,19 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 		  File dir_path  = new File(Environment.getExternalStorageDirectory(), "CacheImagens");
 		  dir_path.mkdirs();
 		  File cached_file = null;
+		  InputStream in = null;
+		  FileOutputStream out = null;
 			
 			try {
 				
-				InputStream in = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, url))
+				in = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, url))
 						.getObjectContent();
 				
 				// For example, key "docs/a.pdf" is saved as "a.pdf", so keys with the same file
 				// name share one file.
 				cached_file = new File(dir_path, url.substring(url.lastIndexOf("/") + 1, url.length()));
 			    
-			    FileOutputStream  out  = new FileOutputStream(cached_file);
+			    out  = new FileOutputStream(cached_file);
 				
 				byte[] buf = new byte[1024];
 			    int len;
@@ -84,9 +91,47 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 			    out.close();
 			    in.close();
 			
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				if (cached_file != null) {
+					cached_file.delete();
+				}
+				final String message = e.getMessage();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						Toast.makeText(DocumentItemDetailActivity.this, "Oh no! " + message, Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
+			
+			final File downloaded_file = cached_file;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDocument(downloaded_file);
+				}
+			});
+	  }
+	  
+	  private void showDocument(File cached_file) {
 	    
 	    // JavaScript is enabled and the page is a file URL. Because of this, file-URL access to
 	    // other files and origins is turned off where the setting exists, which is from Jelly Bean
@@ -101,7 +146,7 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 	      this.webview.setWebChromeClient(new WebChromeClient() {
 	        public void onProgressChanged(WebView view, int progress) {
 	          // Activities and WebViews measure progress with different scales.
-	          ((Activity) myApp).setProgress(progress * 1000);
+	          ((Activity) myApp).setProgress(progress * 100);
 	        }
 	      });
 	      // Load errors are shown as a short Toast with the WebView's description.

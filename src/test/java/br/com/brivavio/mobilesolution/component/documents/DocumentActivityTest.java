@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.component.documents;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +66,45 @@ public class DocumentActivityTest {
 		intent.putExtra("documentUrl", "https://s3.amazonaws.com/mobapp-test/5648/docs/programa.pdf");
 		DocumentItemDetailActivity activity = ComponentScreens.open(DocumentItemDetailActivity.class, intent).get();
 		File file = new File(Environment.getExternalStorageDirectory(), "CacheImagens/programa.pdf");
-		assertEquals(Uri.fromFile(file).toString(), shadowOf((WebView) activity.findViewById(R.id.documentItemDetailWebview)).getLastLoadedUrl());
+		final WebView page = (WebView) activity.findViewById(R.id.documentItemDetailWebview);
+		// the download runs off the main thread
+		ComponentScreens.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertEquals(Uri.fromFile(file).toString(), shadowOf(page).getLastLoadedUrl());
 		assertEquals("%PDF-1.4 programa\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFileMissingOnS3ClosesTheWaitAndSaysSo() throws Exception {
+		ComponentScreens.start();
+		DocumentActivity activity = ComponentScreens.open(DocumentActivity.class,
+				ComponentScreens.intent(DocumentActivity.class, "DOCUMENTS", "Documentos")).get();
+		ListView list = ((ListViewProgress) activity.findViewById(R.id.documentsListFragment)).getListView();
+		// the first file, Anais, is not in the bucket
+		ComponentScreens.rows(list, 2);
+		ComponentScreens.tap(list, 0);
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !wait.isShowing() && ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("NoSuchKey"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailOfAFileMissingOnS3ClosesTheWaitAndSaysSo() throws Exception {
+		ComponentScreens.start();
+		Intent intent = ComponentScreens.intent(DocumentItemDetailActivity.class, "DOCUMENTS", "Documentos");
+		intent.putExtra("documentUrl", "https://s3.amazonaws.com/mobapp-test/5648/docs/anais.docx");
+		final DocumentItemDetailActivity activity = ComponentScreens.open(DocumentItemDetailActivity.class, intent).get();
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.progressDialog != null && !activity.progressDialog.isShowing() && ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oh no! "));
+		assertNull(shadowOf((WebView) activity.findViewById(R.id.documentItemDetailWebview)).getLastLoadedUrl());
 	}
 }
