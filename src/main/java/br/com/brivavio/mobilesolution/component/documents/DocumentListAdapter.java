@@ -68,7 +68,7 @@ public class DocumentListAdapter extends BaseAdapter{
 		//Captura a URL do arquivo 
 		String url = getItem(position).getDataUrl();
 		
-		// With no URL the icon is not set, and a recycled row keeps its earlier icon.
+		// With no URL the unknown-file icon is set, so a recycled row does not keep its earlier icon.
 		if(url != null) {
 	
 			//Captura a extensão do arquivo no final doa URL, ex: .doc, .pdf
@@ -96,6 +96,8 @@ public class DocumentListAdapter extends BaseAdapter{
 			} else { //outros tipos
 				holder.asyncImageViewGroup.setImageResource(R.drawable.file_unknown);
 			}
+		} else {
+			holder.asyncImageViewGroup.setImageResource(R.drawable.file_unknown);
 		}
 		
 		return convertView;
