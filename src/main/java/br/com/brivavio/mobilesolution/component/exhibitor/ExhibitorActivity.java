@@ -32,6 +32,7 @@ public class ExhibitorActivity extends ComponentListActivity{
     
 	
 	private ExhibitorSectionListAdapter adapter;
+	private List<ExhibitorItemVO> shownExhibitors = new ArrayList<ExhibitorItemVO>();
 	
 	
 	@Override
@@ -72,9 +73,12 @@ public class ExhibitorActivity extends ComponentListActivity{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-									exhibitors = ((ExhibitorComponent)component).findByContentId(contentId);
-									adapter = null;
-									updateUI();
+									final List<ExhibitorItemVO> result = ((ExhibitorComponent)component).findByContentId(contentId);
+									synchronized (ExhibitorActivity.this) {
+										exhibitors = result;
+										adapter = null;
+										updateUI();
+									}
 							}
 				    	}).start();
 				}else{
@@ -84,9 +88,12 @@ public class ExhibitorActivity extends ComponentListActivity{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-									exhibitors = ((ExhibitorComponent)component).findByContentId(contentId, true);
-									adapter = null;
-									updateUI();
+									final List<ExhibitorItemVO> result = ((ExhibitorComponent)component).findByContentId(contentId, true);
+									synchronized (ExhibitorActivity.this) {
+										exhibitors = result;
+										adapter = null;
+										updateUI();
+									}
 							}
 				    	}).start();
 				}
@@ -105,11 +112,13 @@ public class ExhibitorActivity extends ComponentListActivity{
 	
 	@Override
 	public void localDataLoaded(Object data) {
+		synchronized (this) {
 		this.exhibitors = (List<ExhibitorItemVO>)data;
 		// A null adapter makes updateUI build a new adapter for the new list.
 		adapter = null;
 		
 		this.updateUI();
+		}
 	}
 	
 	public final void updateUI() {
@@ -127,6 +136,8 @@ public class ExhibitorActivity extends ComponentListActivity{
 		if (this.adapter == null) {
 			this.adapter = new ExhibitorSectionListAdapter(this.getApplicationContext(), (ArrayList<ExhibitorItemVO>)this.exhibitors);
 			this.adapter.setOnItemClickListener(this);
+			final ExhibitorSectionListAdapter shownAdapter = this.adapter;
+			final ArrayList<ExhibitorItemVO> shownList = (ArrayList<ExhibitorItemVO>)this.exhibitors;
 		
 			// View changes are posted to the handler because updateUI is called from worker
 			// threads.
@@ -135,7 +146,8 @@ public class ExhibitorActivity extends ComponentListActivity{
 				public void run() {
 					if(headerListView != null) { 
 			 			starFilter.setVisibility(View.VISIBLE);
-			 			headerListView.setAdapter(adapter);						
+			 			headerListView.setAdapter(shownAdapter);
+			 			shownExhibitors = shownList;
 			 			headerListView.setVisibility(View.VISIBLE);
 			 		}
 				}
@@ -143,6 +155,8 @@ public class ExhibitorActivity extends ComponentListActivity{
 		
 		} else {
 			this.adapter.setMenus((ArrayList<ExhibitorItemVO>)this.exhibitors);
+			final ExhibitorSectionListAdapter shownAdapter = this.adapter;
+			final ArrayList<ExhibitorItemVO> shownList = (ArrayList<ExhibitorItemVO>)this.exhibitors;
 			
 			handler.post(new Runnable() { 
 				@Override
@@ -150,8 +164,9 @@ public class ExhibitorActivity extends ComponentListActivity{
 					if(headerListView != null) {
 						starFilter.setVisibility(View.VISIBLE);
 						
-						adapter.setMenus((ArrayList<ExhibitorItemVO>)exhibitors);
-						adapter.notifyDataSetChanged();	
+						shownAdapter.setMenus(shownList);
+						shownExhibitors = shownList;
+						shownAdapter.notifyDataSetChanged();
 						headerListView.setVisibility(View.VISIBLE);
 			 		}
 				}
@@ -162,15 +177,30 @@ public class ExhibitorActivity extends ComponentListActivity{
 		@Override
 		public void done(Object result) {
 			super.done(result);
-			// When the remote sync reports done, the list is reloaded from local storage.
-			super.findLocalData();
+			// When the remote sync reports done, the list is reloaded from local storage; with the
+			// filter on, the favourites are reloaded instead.
+			if (!isFiltered) {
+				super.findLocalData();
+			} else {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final List<ExhibitorItemVO> result = ((ExhibitorComponent)component).findByContentId(contentId, true);
+						synchronized (ExhibitorActivity.this) {
+							exhibitors = result;
+							adapter = null;
+							updateUI();
+						}
+					}
+				}).start();
+			}
 		}
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 			// Out-of-range positions are ignored.
-			if (position >= 0 && position < this.exhibitors.size()) {
-				ExhibitorItemVO exhibitorItemVO = this.exhibitors.get(position);
+			if (position >= 0 && position < this.shownExhibitors.size()) {
+				ExhibitorItemVO exhibitorItemVO = this.shownExhibitors.get(position);
 				
 				Intent intent = new Intent(getApplicationContext(), ExhibitorItemDetailActivity.class);
 				intent.putExtra("exhibitorItemVO", exhibitorItemVO);
@@ -200,18 +230,24 @@ public class ExhibitorActivity extends ComponentListActivity{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-								exhibitors = ((ExhibitorComponent)component).findByContentId(contentId, true);
-								adapter = null;
-								updateUI();
+								final List<ExhibitorItemVO> result = ((ExhibitorComponent)component).findByContentId(contentId, true);
+								synchronized (ExhibitorActivity.this) {
+									exhibitors = result;
+									adapter = null;
+									updateUI();
+								}
 						}
 			    	}).start();
 			else
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-								exhibitors = ((ExhibitorComponent)component).findByContentId(contentId);
-								adapter = null;
-								updateUI();
+								final List<ExhibitorItemVO> result = ((ExhibitorComponent)component).findByContentId(contentId);
+								synchronized (ExhibitorActivity.this) {
+									exhibitors = result;
+									adapter = null;
+									updateUI();
+								}
 						}
 			    	}).start();
 		}

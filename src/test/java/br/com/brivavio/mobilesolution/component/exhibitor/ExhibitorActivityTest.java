@@ -79,6 +79,26 @@ public class ExhibitorActivityTest {
 	}
 
 	@Test
+	public void withTheStarOnTheRefreshStillShowsOnlyTheFavourites() throws Exception {
+		ComponentScreens.start();
+		final ExhibitorActivity activity = open();
+		final ListView list = ComponentScreens.rows(list(activity), 5);
+		activity.findViewById(R.id.exhibitorFavoriteButton).performClick();
+		ComponentScreens.rows(list, 2);
+
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		menu.performIdentifierAction(1, 0);
+		// the star hides while the sync runs and shows again with the list once it is done
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.exhibitorFavoriteButton).isShown() && list.isShown() && list.getChildCount() == list.getAdapter().getCount();
+			}
+		});
+		assertEquals("[Medicamentos, Insulab (Estande: B2) *]", rows(list));
+	}
+
+	@Test
 	public void theDetailsStarSetsAndUnsetsTheFavouriteOfTheAccountOnTheServer() throws Exception {
 		final StubServer server = ComponentScreens.start();
 		ExhibitorActivity activity = open();
