@@ -71,8 +71,11 @@ public class ExhibitorListAdapter extends BaseAdapter {
 
 		String bitmapUrl = this.getItem(position).getLogoUrl();
 		if(bitmapUrl != null) {
+			holder.asyncImageViewGroup.setVisibility(View.VISIBLE);
 	    	holder.asyncImageViewGroup.setImageAwsBitmap(bitmapUrl, Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, AsyncDownloadBitmap.Mode.S3, Constants.APPLICATION_NAME);
-	    }
+	    } else {
+			holder.asyncImageViewGroup.setVisibility(View.INVISIBLE);
+		}
 
 		return convertView;
 	}
