@@ -64,7 +64,7 @@ public class ExhibitorSectionListAdapter extends SectionAdapter {
 					listaAuxiliar = new ArrayList<ExhibitorItemVO>();
 					map.put((categorias.size() - 1), listaAuxiliar);
 				}
-				ArrayList<ExhibitorItemVO> aux = map.get((categorias.size() - 1));
+				ArrayList<ExhibitorItemVO> aux = map.get(categorias.indexOf(s));
 				aux.add(menu);
 			}
 		}
@@ -120,6 +120,7 @@ public class ExhibitorSectionListAdapter extends SectionAdapter {
 		}
 
 		url = getRowItem(section, row).getLogoUrl();
+		holder.asyncImageViewGroup.setVisibility(url != null ? View.VISIBLE : View.INVISIBLE);
 		if (url != null)
 			holder.asyncImageViewGroup.setImageAwsBitmap(url, Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY,
 					Constants.AMAZON_SECRET_KEY, AsyncDownloadBitmap.Mode.S3, Constants.APPLICATION_NAME);
