@@ -161,8 +161,16 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 		new Thread (new Runnable(){
 			public void run() { 
 				// Load local videos
-				galleries = ((GalleryComponent) component).findGalleryByContentAndDataTypeVideo(contentId);
-				updateUI(false); 
+				final List<GalleryItemVO> loaded = ((GalleryComponent) component).findGalleryByContentAndDataTypeVideo(contentId);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (GalleryItemVO.GALLERY_DATA_TYPE_VIDEO.equals(dataType)){
+							galleries = loaded;
+							updateUI(false);
+						}
+					}
+				});
 			}
 		}).start(); 
 
@@ -206,8 +214,16 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 		new Thread (new Runnable(){
 			public void run() { 
 				// Load local images
-				galleries = ((GalleryComponent) component).findGalleryByContentAndDataTypeImage(contentId);
-				updateUI(false);
+				final List<GalleryItemVO> loaded = ((GalleryComponent) component).findGalleryByContentAndDataTypeImage(contentId);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (GalleryItemVO.GALLERY_DATA_TYPE_IMAGE.equals(dataType)){
+							galleries = loaded;
+							updateUI(false);
+						}
+					}
+				});
 			}
 		}).start(); 
 	}
@@ -256,10 +272,10 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 					@Override
 					public void run() {
 						if (gridFragment != null && gridFragment.isAdded()){
+							imageAdapter.setGalleries(galleries);
 							imageAdapter.notifyDataSetChanged();
 							gridFragment.setGridShown(true);
 							gridFragment.getGridView().setOnItemClickListener(GalleryActivity.this);
-							imageAdapter.setGalleries(galleries);
 						}
 					}
 				});
@@ -284,8 +300,6 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 					}
 				});
 			} else {
-				videoAdapter.setContents(galleries);
-
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
