@@ -103,7 +103,7 @@ public class InformationActivity extends ComponentListActivity implements Update
 				{
 					
 					// An empty or null list leaves the progress bar showing.
-					if(infos!=null && infos.size()>0)
+					if(informationWebview != null && infos!=null && infos.size()>0)
 					{
 						
 						
@@ -124,7 +124,7 @@ public class InformationActivity extends ComponentListActivity implements Update
 							public void onProgressChanged(WebView view, int progress)
 							{
 								
-								activity.setProgress(progress * 1000);
+								activity.setProgress(progress * 100);
 								
 							}
 						});
@@ -155,10 +155,10 @@ public class InformationActivity extends ComponentListActivity implements Update
 								
 								else if (url.startsWith("tel:"))
 								{          
-								   // tel links start the dialer. Execution then falls through to
-								   // return false, so the WebView also handles the URL itself.
+								   // tel links start the dialer and the load is consumed.
 								   Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));           
 								   startActivity(intent);           
+								   return true;
 								}
 
 								return false;
@@ -229,8 +229,11 @@ public class InformationActivity extends ComponentListActivity implements Update
 			@Override
 			public void run()
 			{
-				informationProgress.setVisibility(View.VISIBLE);
-				informationWebview.setVisibility(View.INVISIBLE);
+				if(informationWebview != null)
+				{
+					informationProgress.setVisibility(View.VISIBLE);
+					informationWebview.setVisibility(View.INVISIBLE);
+				}
 			}
 		});
 	}
