@@ -292,7 +292,14 @@ public class NameOnListActivity extends ComponentListActivity implements Adapter
 
 		// Friends picked in the list activity are merged into people. A friend already in the
 		// list, judged by equals, is not added twice.
+		if (nameOnListItemVO == null) {
+			return;
+		}
 		List<NameOnListItemPeopleVO> people = nameOnListItemVO.getPeople();
+		if (people == null) {
+			people = new ArrayList<NameOnListItemPeopleVO>();
+			nameOnListItemVO.setPeople(people);
+		}
 
 		if (data != null && data.getSerializableExtra("selectedFriends") != null) {
 			FacebookFriendWrapper wrapper = (FacebookFriendWrapper) data.getSerializableExtra("selectedFriends");
