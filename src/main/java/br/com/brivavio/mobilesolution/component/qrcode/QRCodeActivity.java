@@ -1,6 +1,7 @@
 package br.com.brivavio.mobilesolution.component.qrcode;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +127,11 @@ public class QRCodeActivity extends SherlockFragmentActivity implements UpdateUI
 				finish();
 			else if (qrcodeResult.contains("http:") || qrcodeResult.contains("https:") || qrcodeResult.contains("www.")) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(qrcodeResult));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					showToastMessage(getString(R.string.qrcode_error_unknow));
+				}
 				finish();
 			} else
 				qrCodeComponent.findQRCode(qrcodeResult, this);
