@@ -103,6 +103,8 @@ public class ScheduleFilterComponent extends Component
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				// A failed lookup or insert gives no list rather than a partial one.
+				result = null;
 			}finally{
 				dao.close();
 			}
