@@ -25,6 +25,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -197,11 +198,23 @@ public class ScheduleItemDetailActivity extends ComponentDetailActivity implemen
 
 	@Override
 	public void error(Exception exception) {
-		
+		super.error(exception);
 		runOnUiThread(new Runnable(){
             @Override
             public void run() 
             {
+				// The server call failed: undo the last toggle so the star and the local flag
+				// match the server again.
+				isFiltered = !isFiltered;
+				schedule.setFavorite(isFiltered);
+				ImageView favorite = (ImageView)findViewById(R.id.scheduleDetailFavorite);
+				if (isFiltered) {
+					scheduleComponent.setFavoriteLocal(schedule);
+					favorite.setImageResource(R.drawable.rating_full);
+				} else {
+					scheduleComponent.unSetFavoriteLocal(schedule);
+					favorite.setImageResource(R.drawable.rating_empty);
+				}
             }
 		});
 	}
@@ -273,12 +286,26 @@ public class ScheduleItemDetailActivity extends ComponentDetailActivity implemen
 				String domain = "https://s3.amazonaws.com/" + Constants.AMAZON_BUCKET_NAME + "/";
 				String iconUrl = speakerComponentIconUrl.replace(domain, "");
 				
-				InputStream is = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(
-					new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, iconUrl)).getObjectContent();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();   
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-				speakerComponentIconDrawableBytes = baos.toByteArray();
+				InputStream is = null;
+				try {
+					is = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(
+						new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, iconUrl)).getObjectContent();
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					if (bitmap != null) {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();   
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+						speakerComponentIconDrawableBytes = baos.toByteArray();
+					}
+				} catch (Exception e) {
+					// The bundled drawable is used when the icon cannot be fetched.
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+				}
 				
 				handler.post(new Runnable() {
 					
