@@ -100,6 +100,8 @@ public class ScheduleListAdapter extends BaseAdapter {
 	private void getSpeakersThread(final View view, final long contentId, final long scheduleItemId) {
         // One thread per bound row. The TextView is touched only through post, so setText runs on
         // the UI thread.
+        final Object bindToken = new Object();
+        view.setTag(bindToken);
         new Thread(new Runnable() {
             public void run() {
             	List<SpeakerItemVO> speakers = scheduleSpeakerComponent.findSpeakersBySchedule(contentId, scheduleItemId);
@@ -117,12 +119,14 @@ public class ScheduleListAdapter extends BaseAdapter {
 	                	speakersName = speakersName.substring(0, speakersName.lastIndexOf(", ")); 
 	                }
             	}
-                // The posted runnable reads the tag when it runs, so it shows the last value
-                // stored on this view.
-                view.setTag(speakersName);
+                // The posted runnable writes the text only if this view is still bound to the
+                // lookup that produced it.
+                final String resultNames = speakersName;
                 view.post(new Runnable() {
                     public void run() {
-                    	((TextView) view).setText((String) view.getTag());
+                    	if (view.getTag() == bindToken) {
+                    		((TextView) view).setText(resultNames);
+                    	}
                     }
                 });
             }
