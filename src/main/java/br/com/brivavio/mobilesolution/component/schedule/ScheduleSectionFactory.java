@@ -20,6 +20,9 @@ public class ScheduleSectionFactory {
 	public List<ScheduleSectionFactory> buildSections(List<ScheduleItemVO> schedules) {
 		List<ScheduleSectionFactory> trackSections = null;
 		List<String> tracks = distinctTrack(schedules);
+		if (tracks == null) {
+			return trackSections;
+		}
 		for (String track : tracks) {
 			ScheduleSectionFactory scheduleSectionFactory = new ScheduleSectionFactory();
 			scheduleSectionFactory.trackTitle = track;
