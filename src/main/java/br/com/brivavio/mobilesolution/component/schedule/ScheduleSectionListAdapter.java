@@ -163,6 +163,8 @@ public class ScheduleSectionListAdapter extends SectionAdapter {
 	
 	// Loads the speaker names in the background and posts them to the given TextView.
 	private void getSpeakersThread(final View view, final long contentId, final long scheduleItemId) {
+        final String requestKey = contentId + ":" + scheduleItemId;
+        view.setTag(requestKey);
         new Thread(new Runnable() {
             public void run() {
             	List<SpeakerItemVO> speakers = scheduleSpeakerComponent.findSpeakersBySchedule(contentId, scheduleItemId);
@@ -180,10 +182,12 @@ public class ScheduleSectionListAdapter extends SectionAdapter {
 	                	speakersName = speakersName.substring(0, speakersName.lastIndexOf(", ")); 
 	                }
             	}
-                view.setTag(speakersName);
+                final String result = speakersName;
                 view.post(new Runnable() {
                     public void run() {
-                    	((TextView) view).setText((String) view.getTag());
+                    	if (requestKey.equals(view.getTag())) {
+                    		((TextView) view).setText(result);
+                    	}
                     }
                 });
             }
