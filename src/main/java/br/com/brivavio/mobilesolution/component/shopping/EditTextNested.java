@@ -37,19 +37,25 @@ public class EditTextNested extends EditText {
 		
 		setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		if (isNumber) {
-			setInputType(InputType.TYPE_CLASS_NUMBER);
+			setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		} else {
-			setInputType(InputType.TYPE_CLASS_TEXT);
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 	}
 	
 	/**
-	 * Always returns new full-width, wrap-height params and ignores any params set on the view.
+	 * Returns full-width, wrap-height params, reusing the params set on the view when there are any.
 	 */
 	@Override
 	public ViewGroup.LayoutParams getLayoutParams() {
 
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams params = super.getLayoutParams();
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		} else {
+			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
 		return params;
 	}
 
