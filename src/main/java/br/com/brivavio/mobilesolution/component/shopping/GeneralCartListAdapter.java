@@ -109,6 +109,11 @@ public class GeneralCartListAdapter extends BaseAdapter implements View.OnClickL
 		// Stores the row position so the quantity dialog can find the item to update.
 		holder.quantity.setTag(position);
 		holder.cart.setTag(new Tag("cart", getItem(position), holder));
+		if ((int) getItem(position).getQuantity() == 0) {
+			holder.cart.setImageResource(R.drawable.ic_cart_add);
+		} else {
+			holder.cart.setImageResource(R.drawable.ic_cart_put);
+		}
 
 		// This is a plain number format, so setCurrency adds no symbol and the symbol is prefixed
 		// by hand. For example, 12.5 shows as the symbol, a space and 12.50, with the default
