@@ -177,6 +177,8 @@ public class NominalCartListAdapter extends BaseAdapter implements android.view.
         {
             if (shoppingTemplateItemVO.getUnitPriceCustomEnabled() == 1)
             {
+                Double unitPrice = shoppingTemplateItemVO.getUnitPrice();
+                holder.customPrice.setText(unitPrice == null || unitPrice == 0 ? "" : formatNumber(unitPrice));
                 holder.customPrice.setVisibility(View.VISIBLE);
                 holder.price.setVisibility(View.GONE);
             }
@@ -203,10 +205,9 @@ public class NominalCartListAdapter extends BaseAdapter implements android.view.
 
         if (showDetail)
         {
-            // Quantity is cut to an int for display, but the total uses the full double: quantity
-            // 2.9 with unit price 10 shows "2 X" and a total of 29.
+            // Quantity is shown without decimals only when it is whole, so it matches the total.
             holder.price.setText(new StringBuilder()
-                    .append(Double.valueOf(shoppingTemplateItemVO.getQuantity()).intValue()).append(" X ")
+                    .append(formatNumber(shoppingTemplateItemVO.getQuantity())).append(" X ")
                     .append(NumberUtils.formatDefaultCurrency(shoppingTemplateItemVO.getUnitPrice()))
                     .append(" = ")
                     .append(NumberUtils.formatDefaultCurrency(shoppingTemplateItemVO.getQuantity() * shoppingTemplateItemVO.getUnitPrice())).toString());
@@ -225,6 +226,7 @@ public class NominalCartListAdapter extends BaseAdapter implements android.view.
                 && shoppingTemplateItemVO.getTicketColorG() != null
                 && shoppingTemplateItemVO.getTicketColorB() != null)
         {
+            holder.indicator.setVisibility(View.VISIBLE);
             holder.indicator
                     .setBackgroundColor(Color.rgb(shoppingTemplateItemVO.getTicketColorR(),
                             shoppingTemplateItemVO.getTicketColorG(), shoppingTemplateItemVO.getTicketColorB()));
@@ -236,6 +238,11 @@ public class NominalCartListAdapter extends BaseAdapter implements android.view.
         }
 
         return convertView;
+    }
+
+    private static String formatNumber(double number)
+    {
+        return number == Math.rint(number) ? String.valueOf((long) number) : String.valueOf(number);
     }
 
     public void setItems(List<ShoppingTemplateItemVO> items)
@@ -321,16 +328,20 @@ public class NominalCartListAdapter extends BaseAdapter implements android.view.
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                // The row text and the item's unit price are updated before the minimum check, so
-                // a rejected value stays on both.
-                editText.setText(priceInput.getText());
-                double value = Double.valueOf(priceInput.getText().toString());
-                shoppingTemplateItemVO.setUnitPrice(value);
+                // The row text and the item's unit price are updated only for an accepted value.
+                String text = priceInput.getText().toString();
+                if (text.length() == 0)
+                {
+                    return;
+                }
+                double value = Double.valueOf(text);
 
                 // Strictly greater: with a minimum of 10, entering 10 reopens the dialog and 11 is
                 // accepted. The listener hears only accepted values.
                 if (value > shoppingTemplateItemVO.getUnitPriceCustomMinimum())
                 {
+                    editText.setText(priceInput.getText());
+                    shoppingTemplateItemVO.setUnitPrice(value);
                     if (mOnCustomValueChangeListener != null)
                     {
                         mOnCustomValueChangeListener.onChange(shoppingTemplateItemVO, value);

@@ -65,6 +65,25 @@ public class NominalCartActivityTest {
 		assertEquals("[{code=DOA, quantity=1.0, unitPrice=25.0}]", items(server, 91));
 	}
 
+	@Test
+	public void anEmptyPriceChangesNothingAndACancelledPriceBelowTheMinimumIsNotKept() throws Exception {
+		StubServer server = ShoppingScreens.start();
+		NominalCartActivity cart = ShoppingScreens.openFromRoot(ShoppingScreens.root(4), 0, NominalCartActivity.class);
+		ListView list = ComponentScreens.rows(list(cart), 5);
+		EditText price = (EditText) list.getChildAt(4).findViewById(R.id.shoppingCartNominalItemCustomPriceEditText);
+		price.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		enterPrice("");
+		ComponentScreens.tap(list, 4);
+		enterPrice("");
+
+		ComponentScreens.tap(list, 4);
+		enterPrice("5");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", price.getText().toString());
+		assertEquals(0, ComponentScreens.calls(server, "shoppingCompomentServiceMobile.getShoppingCartVOBuying"));
+	}
+
 	private static void enterPrice(String value) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(value);
