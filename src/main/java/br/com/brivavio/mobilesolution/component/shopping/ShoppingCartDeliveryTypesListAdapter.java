@@ -146,7 +146,12 @@ public class ShoppingCartDeliveryTypesListAdapter extends BaseAdapter
             {
                 if (isChecked)
                 {
+                    for (ShoppingTemplateDeliveryVO other : mItems)
+                    {
+                        other.setSelected(false);
+                    }
                     mSelectedItem = (ShoppingTemplateDeliveryVO) buttonView.getTag();
+                    mSelectedItem.setSelected(true);
                     notifyDataSetChanged();
                 }
             }
