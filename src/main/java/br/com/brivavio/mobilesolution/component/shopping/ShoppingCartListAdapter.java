@@ -148,11 +148,16 @@ public class ShoppingCartListAdapter extends BaseAdapter
                     holder.badgeView.setBadgeMargin(1);
                     holder.badgeView.show();
                 }
+                else
+                {
+                    holder.badgeView.hide();
+                }
             }
             else
             {
-                // Without an image URL no badge is set.
+                // Without an image URL no badge is shown.
                 holder.asyncImageViewGroup.setImageResource(R.drawable.no_image);
+                holder.badgeView.hide();
             }
         }
 
