@@ -33,6 +33,12 @@ public class ShoppingComponent extends Component implements AMFServiceDelegate {
 
 	private ShoppingDelegate shoppingDelegate;
 
+	private ShoppingDelegate shoppingCartBuyingDelegate;
+
+	private final Object shoppingComponentVOLock = new Object();
+
+	private boolean shoppingComponentVOLoadedFromService;
+
 	private PagSegurePaymentStatusDelegate pagSegurePaymentStatusDelegate;
 
 	public static final String TRANSACTION_PAYMENT_AUTHORIZED = "br.com.brivavio.mobilesolution.component.shopping.TransactionPaymentSuccessfully";
@@ -55,10 +61,12 @@ public class ShoppingComponent extends Component implements AMFServiceDelegate {
 
 			@Override
 			public void run() {
-				ShoppingComponentVO shoppingComponentVO = (ShoppingComponentVO) LocalPersistence.readObjectFromFile(context, String.format(SHOPPING_COMPONENT_VO_NAME, getContentId(), getDefinitionCode()));
+				synchronized (shoppingComponentVOLock) {
+					ShoppingComponentVO shoppingComponentVO = (ShoppingComponentVO) LocalPersistence.readObjectFromFile(context, String.format(SHOPPING_COMPONENT_VO_NAME, getContentId(), getDefinitionCode()));
 
-				if (shoppingComponentVO != null) {
-					didLoadXDSShoppingComponentVO(shoppingComponentVO);
+					if (shoppingComponentVO != null && !shoppingComponentVOLoadedFromService) {
+						didLoadXDSShoppingComponentVO(shoppingComponentVO);
+					}
 				}
 			}
 		}).start();
@@ -69,6 +77,7 @@ public class ShoppingComponent extends Component implements AMFServiceDelegate {
 	}
 
 	public void getShoppingCartVOBuying(long shoppingTemplateId) {
+		this.shoppingCartBuyingDelegate = null;
 		service.call("shoppingCompomentServiceMobile.getShoppingCartVOBuying", whois, shoppingTemplateId);
 	}
 
@@ -77,6 +86,7 @@ public class ShoppingComponent extends Component implements AMFServiceDelegate {
 	}
 
 	public void getShoppingCartVOBuying(long ShoppingTemplateId, ShoppingDelegate delegate) {
+		this.shoppingCartBuyingDelegate = delegate;
 		service.call("shoppingCompomentServiceMobile.getShoppingCartVOBuying", whois, ShoppingTemplateId);
 	}
 
@@ -121,15 +131,20 @@ public class ShoppingComponent extends Component implements AMFServiceDelegate {
 
 			if (shoppingComponentVO != null) {
 
-				// salva em arquivo
-				LocalPersistence.witeObjectToFile(context, shoppingComponentVO, String.format(SHOPPING_COMPONENT_VO_NAME, getContentId(), getDefinitionCode()));
+				synchronized (shoppingComponentVOLock) {
+					// salva em arquivo
+					LocalPersistence.witeObjectToFile(context, shoppingComponentVO, String.format(SHOPPING_COMPONENT_VO_NAME, getContentId(), getDefinitionCode()));
+					shoppingComponentVOLoadedFromService = true;
 
-				// atualiza tela
-				didLoadXDSShoppingComponentVO(shoppingComponentVO);
+					// atualiza tela
+					didLoadXDSShoppingComponentVO(shoppingComponentVO);
+				}
 			}
 		} else if (serviceName.equals("shoppingCompomentServiceMobile.getShoppingCartVOBuying")) {
 
-			if (updateUIDelegate != null) {
+			if (shoppingCartBuyingDelegate != null) {
+				shoppingCartBuyingDelegate.didServiceCompleted(data);
+			} else if (updateUIDelegate != null) {
 
 				updateUIDelegate.done(data);
 			}
