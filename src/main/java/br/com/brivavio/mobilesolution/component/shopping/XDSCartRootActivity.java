@@ -128,6 +128,8 @@ public class XDSCartRootActivity extends ComponentListActivity {
 					@Override
 					public void run() {
 						if (listFragment != null && listFragment.isAdded()) {
+							listFragment.setListAdapter(null);
+							adapter = null;
 							listFragment.setListShown(true);
 							listFragment.setEmptyText(getString(R.string.tickets_empty));
 						}
