@@ -250,13 +250,19 @@ public class XDSGeneralActivity extends XDSShoppingBaseActivity implements View.
 	}
 
 	@Override
-	public void error(Exception exception) {
+	public void error(final Exception exception) {
+		handler.post(new Runnable() {
+			public void run() {
+				dismissProgressDialog();
+				showDialog(getString(R.string.waiting), exception != null ? exception.getLocalizedMessage() : null);
+			}
+		});
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		unregisterReceiver(removeFromStackReceiver);
-		super.finish();
+		super.onDestroy();
 	}
 	
 	@Override
