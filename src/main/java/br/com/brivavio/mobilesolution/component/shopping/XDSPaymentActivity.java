@@ -133,8 +133,9 @@ public class XDSPaymentActivity extends ComponentDetailActivity implements View.
 	protected void onDestroy() {
 	    // Release handler and progress dialog references
 	    handler = null;
-	    // From here on handler is null; of the late callbacks, only the save callback in
-	    // sendPaymentSuccessfully checks for that before posting.
+	    // From here on handler is null; of the late callbacks, the save callback in
+	    // sendPaymentSuccessfully checks for that before posting, and the PagSeguro request
+	    // callback returns without opening the browser.
 	    progressDialog = null;
 		// Stop service when done
 		stopService(new Intent(this, PayPalService.class));
@@ -248,7 +249,10 @@ public class XDSPaymentActivity extends ComponentDetailActivity implements View.
                     shoppingCartVO.getShoppingCartId(), new ShoppingComponent.ShoppingDelegate() {
                 @Override
                 public void didServiceCompleted(Object object) {
-                    
+                    // The screen is gone once onDestroy has nulled handler; nothing is opened then.
+                    if (handler == null) {
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
