@@ -49,6 +49,8 @@ public class XDSTicketMapActivity extends SherlockActivity {
 
                 private Bitmap bitmap;
 
+                private Exception error;
+
                 final ImageDownloaderDemo downloader = new ImageDownloaderDemo(
                         "xdsteste", Constants.AMAZON_ACCESS_KEY,
                         Constants.AMAZON_SECRET_KEY, Constants.APPLICATION_NAME);
@@ -60,6 +62,7 @@ public class XDSTicketMapActivity extends SherlockActivity {
                     // then read back from it.
                     bitmap = downloader.getBitmap(mapUrl);
 
+                    try {
                     if (bitmap == null) {
 
                         InputStream is = S3
@@ -73,6 +76,9 @@ public class XDSTicketMapActivity extends SherlockActivity {
                         downloader.saveBitmapCacheDir(mapUrl, is);
                         bitmap = downloader.getBitmap(mapUrl);
                     }
+                    } catch (Exception e) {
+                        error = e;
+                    }
 
                     if (bitmap == null) {
 
@@ -83,11 +89,16 @@ public class XDSTicketMapActivity extends SherlockActivity {
                 @Override
                 protected void onPostExecute(Void result) {
 
-                    // When no bitmap was obtained, the progress bar stays visible and no message
-                    // is shown.
+                    // When no bitmap was obtained and no error occurred, the progress bar stays
+                    // visible and no message is shown.
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         progressBar.setVisibility(View.INVISIBLE);
+                    } else if (error != null) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(XDSTicketMapActivity.this,
+                                getString(R.string.general_error_message),
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             };
