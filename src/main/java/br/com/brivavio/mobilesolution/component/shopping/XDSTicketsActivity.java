@@ -39,6 +39,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -335,8 +336,13 @@ public class XDSTicketsActivity extends ComponentDetailActivity  {
 						
 						URL u = new URL(url);		
 						// Network I/O, so it runs off the UI thread. Errors are only printed, and
-						// the page keeps its default background.
-						drawable = BitmapDrawable.createFromStream ( u.openConnection().getInputStream(), "Background");
+						// the page falls back to the ticket's colour.
+						InputStream in = u.openConnection().getInputStream();
+						try {
+							drawable = BitmapDrawable.createFromStream ( in, "Background");
+						} finally {
+							in.close();
+						}
 						
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -352,8 +358,14 @@ public class XDSTicketsActivity extends ComponentDetailActivity  {
 	    			
 	    			super.onPostExecute(result);
 					// Runs on the UI thread. If the download failed, drawable is still null and
-					// the view's background is cleared.
-					this.view.setBackground(drawable);					
+					// the ticket's colour is used, as when there is no image.
+					if (drawable != null) {
+						this.view.setBackground(drawable);
+					} else if (ticket.getBackGroundColorR() != null && ticket.getBackGroundColorG() != null
+							&& ticket.getBackGroundColorB() != null) {
+						this.view.setBackgroundColor(Color.rgb(ticket.getBackGroundColorR().intValue(),
+								ticket.getBackGroundColorG().intValue(), ticket.getBackGroundColorB().intValue()));
+					}
 				}				
 
 			};
