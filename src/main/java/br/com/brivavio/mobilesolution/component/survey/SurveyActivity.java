@@ -91,7 +91,16 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 			super.dismissProgress();
 			surveyComponentVO = (SurveyComponentVO) savedInstanceState.getSerializable("surveyComponentVO");
 			currentQuestionPosition = savedInstanceState.getInt("currentQuestionPosition");
-			addQuestionPageToStack();
+			// The saved fragments and back stack come back with super.onCreate; a page is added
+			// only when none was restored.
+			currentQuestionFragment = (SurveyQuestionFragment) getSupportFragmentManager().findFragmentById(R.id.surveyMainContentContainer);
+			if (currentQuestionFragment == null) {
+				addQuestionPageToStack();
+			} else {
+				currentQuestionVO = surveyComponentVO.getSurveyQuestionList().get(currentQuestionPosition);
+				nextButton.setVisibility(Button.VISIBLE);
+				nextButton.setText(currentQuestionPosition < surveyComponentVO.getSurveyQuestionList().size() - 1 ? R.string.do_continue : R.string.do_close);
+			}
 		} else {
 			super.showProgress(getString(R.string.survey_question_loading));
 			// The progress dialog stays up until done() or error() answers the request.
@@ -103,13 +112,22 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Only network failures are reported to the user. Any other exception is ignored and leaves
-	 * the progress state as it is.
+	 * Network failures are reported to the user. Any other exception dismisses the progress and
+	 * closes the activity.
 	 */
 	@Override
 	public void error(Exception ex) {
         if (ex instanceof NetwordFailException)
         	showNoInternetAccessDialog();
+        else
+        	handler.post(new Runnable() {
+
+        		@Override
+        		public void run() {
+        			dismissProgress();
+        			finish();
+        		}
+        	});
 	}
 	
 	/**
@@ -214,7 +232,11 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 				return;
 			}
 			// Only one position is skipped here, so a form question without forms is passed over
-			// without opening a page.
+			// without opening a page. When it is the last question the activity closes.
+			if (currentQuestionPosition >= surveyComponentVO.getSurveyQuestionList().size() - 1) {
+				finish();
+				return;
+			}
 			currentQuestionPosition++;
 			currentQuestionVO = surveyComponentVO.getSurveyQuestionList().get(currentQuestionPosition);
 		} 
@@ -320,6 +342,7 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(currentQuestionFragment != null)
 			getSupportFragmentManager().putFragment(outState, "myfragment", currentQuestionFragment);
 		outState.putSerializable("surveyComponentVO", surveyComponentVO);
@@ -490,13 +513,13 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// Done or any key-up advances directly. isValidQuestion is not consulted on
-					// this path.
-					if (actionId == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_UP) {
+					// Done or any key-up advances once the answer passes isValidQuestion.
+					if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-						((SurveyActivity) getActivity()).proccessNextView();
+						if (isValidQuestion())
+							((SurveyActivity) getActivity()).proccessNextView();
 					}
 
 					return false;
@@ -551,7 +574,7 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					if (actionId == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_UP) {
+					if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -108,6 +109,36 @@ public class SurveyActivityTest {
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ComponentScreens.await(() -> survey.isFinishing());
 		assertEquals(1L, StubServer.lng(StubServer.find(server.table("surveyAnswers"), "surveyComponentId", 32).get("status")));
+	}
+
+	@Test
+	public void onTheCityTheKeyboardsNextKeepsThePageAndDoneAsksForTheCityUntilItIsGiven() throws Exception {
+		ComponentScreens.start();
+		SurveyActivity survey = SurveyChoiceModeActivityTest.opened(SurveyActivity.class, 5648, "JUST_ANSWER");
+		page(survey, "Responda às perguntas a seguir.");
+		next(survey);
+		page(survey, "Como soube do congresso?");
+		ComponentScreens.tap(options(survey, 3), 1);
+		next(survey);
+		page(survey, "Quais temas mais interessaram?");
+		ComponentScreens.tap(options(survey, 3), 0);
+		next(survey);
+		page(survey, "Que nota você dá à organização?");
+		((RatingBar) survey.findViewById(R.id.surveyQuestionRating)).setRating(4);
+		next(survey);
+
+		page(survey, "Sua cidade");
+		Object cityPage = survey.getSupportFragmentManager().findFragmentById(R.id.surveyMainContentContainer);
+		EditText city = (EditText) survey.findViewById(R.id.surveyQuestionTextFieldEditText);
+		city.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		city.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(cityPage, survey.getSupportFragmentManager().findFragmentById(R.id.surveyMainContentContainer));
+		assertEquals("Informe sua cidade.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		city.setText("Recife");
+		city.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		page(survey, "Sugestões");
 	}
 
 	/** Waits for the page of the question. */
