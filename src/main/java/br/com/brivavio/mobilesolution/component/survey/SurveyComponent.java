@@ -24,8 +24,8 @@ public class SurveyComponent extends Component {
 	
 
 	/**
-	 * Set only by the two-argument submitSurvey. A successful submit result clears it. The error
-	 * path notifies it but keeps it.
+	 * Set only by the two-argument submitSurvey. A successful submit result clears it. The submit
+	 * error path notifies it and clears it too.
 	 */
 	private AMFServiceDelegate amfServiceDelegate;
 	
@@ -124,10 +124,12 @@ public class SurveyComponent extends Component {
 
 	@Override
 	public void serviceDidFinishWithError(String operationName, Object parameters, Exception error) {
-		// While a submit delegate is set, it alone hears of a failure (as a NetwordFailException,
+		// While a submit delegate is set, it alone hears of a submit failure (as a NetwordFailException,
 		// for its retry dialog); otherwise the base handling reports it.
-		if (amfServiceDelegate != null) {
-			amfServiceDelegate.onError(operationName, parameters, new NetwordFailException(context, error));
+		if (amfServiceDelegate != null && "surveyCompomentServiceMobile.submitSurvey".equals(operationName)) {
+			AMFServiceDelegate delegate = amfServiceDelegate;
+			amfServiceDelegate = null;
+			delegate.onError(operationName, parameters, new NetwordFailException(context, error));
 		} else {
 			super.serviceDidFinishWithError(operationName, parameters, error);
 		}
