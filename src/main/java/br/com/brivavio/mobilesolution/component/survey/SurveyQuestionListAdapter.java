@@ -75,6 +75,7 @@ public class SurveyQuestionListAdapter extends BaseAdapter implements View.OnCli
 		if (surveyAnswerOptionVO.getUrlImage() == null || "".equals(surveyAnswerOptionVO.getUrlImage())) {
 			holder.image.setVisibility(View.GONE);
 		} else {
+			holder.image.setVisibility(View.VISIBLE);
 			holder.image.setImageAwsBitmap(surveyAnswerOptionVO.getUrlImage(), Constants.AMAZON_BUCKET_NAME,
         			Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY,AsyncDownloadBitmap.Mode.S3, Constants.APPLICATION_NAME);
 		}
@@ -126,8 +127,8 @@ public class SurveyQuestionListAdapter extends BaseAdapter implements View.OnCli
 	}
 	
 	/**
-	 * Toggles selected between 1 and 0 for this option. The question's answered flag is set from
-	 * this option's new state alone.
+	 * Toggles selected between 1 and 0 for this option. The question's answered flag reflects
+	 * whether any option remains selected.
 	 */
 	public void onItemClick(int position) {
 		SurveyAnswerOptionVO surveyAnswerOptionVO = (SurveyAnswerOptionVO) getItem(position);
@@ -142,7 +143,13 @@ public class SurveyQuestionListAdapter extends BaseAdapter implements View.OnCli
 		
 		if (surveyAnswerOptionVO.getSelected() != null && surveyAnswerOptionVO.getSelected() == 1) {
 			surveyAnswerOptionVO.setSelected(0);
-			mSurveyQuestionVO.setAnswered("0");
+			String answered = "0";
+			for (SurveyAnswerOptionVO question : mQuestions) {
+				if (question.getSelected() != null && question.getSelected() == 1) {
+					answered = "1";
+				}
+			}
+			mSurveyQuestionVO.setAnswered(answered);
 		} else {
 			surveyAnswerOptionVO.setSelected(1);
 			mSurveyQuestionVO.setAnswered("1");
