@@ -84,9 +84,12 @@ public class SurveyResultActivity extends ComponentDetailActivity implements Ada
 
     @Override
     public void error(Exception exception) {
-        // Only network failures show a dialog. Other errors are ignored here.
+        // Only network failures show a dialog. Other errors show the list as it stands, so the
+        // progress does not stay forever.
         if (exception instanceof NetwordFailException) {
             showNoInternetAccessDialog();
+        } else {
+            updateUI();
         }
     }
 
@@ -121,6 +124,15 @@ public class SurveyResultActivity extends ComponentDetailActivity implements Ada
             outState.putSerializable(SAVED_INSTANCE_STATE_SURVEY_COMPONENT_RESULT_VO, surveyComponentResultsVO);
         }
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (noInternetAccessDialog != null && noInternetAccessDialog.isShowing()) {
+            noInternetAccessDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void updateUI(){
