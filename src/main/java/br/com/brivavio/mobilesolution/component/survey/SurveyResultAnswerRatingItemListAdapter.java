@@ -52,6 +52,7 @@ public class SurveyResultAnswerRatingItemListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.survey_result_answer_rating_list_item_view, null);
 			holder.rating = (RatingBar) convertView.findViewById(R.id.surveyResultAnswerListItemRatingTextView);
 			holder.count = (TextView) convertView.findViewById(R.id.surveyResultAnswerListItemRatingCountTextView);
+			convertView.setTag(holder);
 		}
 		else {
 			holder = (ViewHolder) convertView.getTag();
