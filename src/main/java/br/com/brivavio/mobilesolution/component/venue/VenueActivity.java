@@ -142,8 +142,8 @@ public class VenueActivity extends ComponentListActivity implements UpdateUIDele
 	@Override
 	public void onClick(View v) {
 		// venue and this listener are both set in loalData, so venue is non-null here. The street
-		// address is appended as given to the daddr query.
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr="+venue.getAddressStreet()));
+		// address is appended, URL-encoded except spaces and commas, to the daddr query.
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr="+Uri.encode(venue.getAddressStreet(), " ,")));
 		startActivity(intent);
 	}
 }
