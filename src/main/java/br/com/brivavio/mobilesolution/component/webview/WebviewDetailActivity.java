@@ -96,6 +96,7 @@ public class WebviewDetailActivity extends ComponentDetailActivity {
 				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					startActivity(intent);
+					result = true;
 				}
 				return result;
 			}
