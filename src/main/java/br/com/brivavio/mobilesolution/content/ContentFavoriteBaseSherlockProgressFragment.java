@@ -165,7 +165,7 @@ public class ContentFavoriteBaseSherlockProgressFragment extends SherlockProgres
 	@Override
 	public void error(final Exception exception) {
 
-		if (getActivity() == null || !isAdded() || !(exception instanceof NetwordFailException) || !(getActivity() instanceof SherlockFragmentActivity)) {
+		if (getActivity() == null || !isAdded() || !(getActivity() instanceof SherlockFragmentActivity)) {
 			return;
 		}
 
