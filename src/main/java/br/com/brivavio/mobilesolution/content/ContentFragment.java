@@ -99,12 +99,6 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
     contentManagement = new ContentManagement(getActivity(), this);
     componentItemPortalManagement = new ComponentItemPortalManagement(getActivity());
     componentItemPortalManagement.setUpdateUIDelegate(this);
-
-    super.getActivity().registerReceiver(updateUIHandleReceiver,
-      new IntentFilter(CONTENT_ACTIVITY_UPDATE_UI));
-    super.getActivity().registerReceiver(logoutUpdateUIHandleReceiver,
-      new IntentFilter(CONTENT_ACTIVITY_LOGOUT_UPDATE_UI));
-    super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL));
   }
 
   private final BroadcastReceiver updateUIHandleReceiver = new BroadcastReceiver() {
@@ -147,11 +141,6 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Fragment contentfrag = getFragmentManager().findFragmentById(R.id.contentListFragment);
-    if (contentfrag != null) {
-      getChildFragmentManager().beginTransaction().remove(contentfrag).commit();
-    }
-
     view = inflater.inflate(R.layout.content_main, null);
 
     analyticsApplicationId = getActivity().getIntent().getStringExtra("analyticsApplicationId");
@@ -178,6 +167,12 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
           clickSegmented(button);
       }
     });
+
+    super.getActivity().registerReceiver(updateUIHandleReceiver,
+      new IntentFilter(CONTENT_ACTIVITY_UPDATE_UI));
+    super.getActivity().registerReceiver(logoutUpdateUIHandleReceiver,
+      new IntentFilter(CONTENT_ACTIVITY_LOGOUT_UPDATE_UI));
+    super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL));
 
     return view;
   }
@@ -361,8 +356,7 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
 
     dismissProgress();
 
-    if (getActivity() == null || !isAdded() || !(exception instanceof NetwordFailException)
-      || !(getActivity() instanceof SherlockFragmentActivity)) {
+    if (getActivity() == null || !isAdded() || !(getActivity() instanceof SherlockFragmentActivity)) {
       return;
     }
 
@@ -482,7 +476,7 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
           handler.post(new Runnable() {
             @Override
             public void run() {
-              if (isAdded()) {
+              if (isAdded() && segmentNext.isChecked()) {
                 if (nextContents != null && nextContents.size() > 0) {
                   if (adapter == null) {
                     adapter = new ContentListAdapter(getActivity(), nextContents);
@@ -531,7 +525,7 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
           handler.post(new Runnable() {
             @Override
             public void run() {
-              if (isAdded()) {
+              if (isAdded() && segmentBack.isChecked()) {
                 if (backContents != null) {
                   if (adapter == null) {
                     adapter = new ContentListAdapter(getActivity(), backContents);
@@ -559,8 +553,10 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
         }
       });
       threadDetails.start();
-    } else if (enableToastMessage) {
-      Toast.makeText(getActivity(), getResources().getString(R.string.account_not_registered), Toast.LENGTH_SHORT).show();
+    } else {
+      if (enableToastMessage) {
+        Toast.makeText(getActivity(), getResources().getString(R.string.account_not_registered), Toast.LENGTH_SHORT).show();
+      }
       adapter = new ContentListAdapter(getActivity(), null);
       adapter.setContents(null);
       contentFragment.setListAdapter(null);
@@ -643,7 +639,7 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
     getActivity().unregisterReceiver(logoutUpdateUIHandleReceiver);
     getActivity().unregisterReceiver(startPortalReceiver);
     Fragment contentfrag = getFragmentManager().findFragmentById(R.id.contentListFragment);
-    if (contentfrag != null && contentfrag.isVisible()) {
+    if (contentfrag != null) {
       try {
         getFragmentManager().beginTransaction().remove(contentfrag).commit();
       } catch (Exception e) {
