@@ -80,8 +80,8 @@ public class ContentFravoriteListAdapter extends BaseAdapter {
         // Equal dates show one medium date in the device locale. Two dates in the same year show
         // "dd/MM - dd/MM/yyyy". Dates in different years show "dd/MM/yyyy - dd/MM/yyyy".
         if (startDate != null) {
-            if (startDate.compareTo(endDate) == 0) {
-                holder.date.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(endDate));
+            if (endDate == null || startDate.compareTo(endDate) == 0) {
+                holder.date.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(startDate));
             }
             else {
                 // getYear counts from 1900, but only equality is tested, so that offset cancels
@@ -98,6 +98,9 @@ public class ContentFravoriteListAdapter extends BaseAdapter {
                     holder.date.setText(f2.format(startDate) + " - " + f2.format(endDate));
                 }
             }
+        }
+        else {
+            holder.date.setText("");
         }
 
         String url = getItem(position).getIconUrl();
