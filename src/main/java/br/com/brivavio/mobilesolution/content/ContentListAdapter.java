@@ -79,8 +79,8 @@ public class ContentListAdapter extends BaseAdapter {
         // If both dates are the same instant, one locale medium date is shown. Otherwise a range
         // is shown, and the start date drops its year when both fall in the same year.
         if (startDate != null) {
-            if (startDate.compareTo(endDate) == 0) {
-                holder.date.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(endDate));
+            if (endDate == null || startDate.compareTo(endDate) == 0) {
+                holder.date.setText(SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(startDate));
             }
             else {
                 // Date.getYear is offset by 1900 on both sides, so the equality check is
@@ -97,6 +97,9 @@ public class ContentListAdapter extends BaseAdapter {
                     holder.date.setText(f2.format(startDate) + " - " + f2.format(endDate));
                 }
             }
+        }
+        else {
+            holder.date.setText("");
         }
 
         String url = getItem(position).getIconUrl();
