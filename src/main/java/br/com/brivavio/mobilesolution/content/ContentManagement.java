@@ -155,6 +155,7 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 				getAllAvailableContentsFromApplicationAccountAndLanguageByReferenceVersion(contentVersionLocal);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Erro ao executar o m\ufffdtodo [forceSynchronize]", e);
 		}
 		
 	}
@@ -231,6 +232,9 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 	 */
 	public void loadContentNotAccountRequired(long contentId) {
 		AMFService service = new AMFService(this);
+		AMFConnection.registerAlias(
+				"br.com.brivavio.mobilesolution.content.domain.core.valueobjects.ContentVO",
+				"br.com.brivavio.mobilesolution.domain.core.valueobjects.ContentVO");
 		// Writes into the shared WhoisVO singleton, so this contentId stays set for later calls
 		// that send the same object.
 		whois.contentId = contentId;
@@ -697,10 +701,13 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 					
 					CoreDataDAO<ContentVO> userDAO = getDao();
 					
-					userDAO.setDeleteLocalAfterSincronize(true);
-					userDAO.asynchInsertedUpdated(contents, null, true, "contentId");	
-					userDAO.close();
-					isProccessing = false;
+					try {
+						userDAO.setDeleteLocalAfterSincronize(true);
+						userDAO.asynchInsertedUpdated(contents, null, true, "contentId");	
+					} finally {
+						userDAO.close();
+						isProccessing = false;
+					}
 				}
 			}
 		
@@ -769,10 +776,8 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 	 * @param updateUIDelegate
 	 */
 	public void setUpdateUIDelegate(UpdateUIDelegate updateUIDelegate){
-		// The delegate is only replaced when one is already set. An instance built with the
-		// one-argument constructor keeps a null delegate.
-		if(this.updateUIDelegate != null){
-			this.updateUIDelegate = updateUIDelegate;
-		}
+		// The delegate is always replaced, also on an instance built with the one-argument
+		// constructor.
+		this.updateUIDelegate = updateUIDelegate;
 	}
 }
