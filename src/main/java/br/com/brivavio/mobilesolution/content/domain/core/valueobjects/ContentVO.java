@@ -413,7 +413,7 @@ public class ContentVO extends BaseVO implements Serializable, DataSynchRemoteDa
             entity.setName(cursor.getString(cursor.getColumnIndex("name")));
             entity.setCityId(cursor.getLong(cursor.getColumnIndex("cityId")));
             entity.setStoreClassification(cursor.getInt(cursor.getColumnIndex("storeClassification")));
-            entity.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+            entity.setVersion(cursor.getLong(cursor.getColumnIndex("version")));
             entity.setWeatherCode(cursor.getLong(cursor.getColumnIndex("weatherCode")));
             // A stored 0 becomes new Date(0), not null, which mirrors getContentValues.
             entity.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("startDate"))));
