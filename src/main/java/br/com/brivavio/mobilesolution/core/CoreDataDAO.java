@@ -234,7 +234,7 @@ public class CoreDataDAO<T> extends MySQLiteOpenHelper {
             }
         }
 
-        Cursor cursor = getReadableDatabase().rawQuery(query, null);
+        Cursor cursor = getReadableDatabase().rawQuery(query, whereArgs);
         List<T> resut = null;
         while(cursor.moveToNext()) {
             if (resut == null) {
