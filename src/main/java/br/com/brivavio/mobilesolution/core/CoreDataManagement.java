@@ -112,13 +112,13 @@ public class CoreDataManagement{
 		}
 
 		if (tempDirectory.exists()) { // caso o diretório exista abre o banco de dados
-			// Here the mode is used as given. If it lacks CREATE_IF_NECESSARY, a missing file in
-			// an existing directory fails to open.
-			conn = this.openDatabase(DATABASE_PATH + File.separator + userDirectory + File.separator + databaseName, mode);
+			// CREATE_IF_NECESSARY is added here as well, so a missing file in an existing
+			// directory is created.
+			conn = this.openDatabase(DATABASE_PATH + File.separator + userDirectory + File.separator + databaseName, SQLiteDatabase.CREATE_IF_NECESSARY | mode);
 			conn.execSQL(clazz.getCreationScript());
 		} else {
 			tempDirectory.mkdirs(); // Criando os diretórios
-			// CREATE_IF_NECESSARY is added only on this branch, where the directory was just
+			// CREATE_IF_NECESSARY is added on this branch too, where the directory was just
 			// created.
 			conn = this.openDatabase(DATABASE_PATH + File.separator + userDirectory + File.separator + databaseName, SQLiteDatabase.CREATE_IF_NECESSARY | mode);
 			conn.execSQL(clazz.getCreationScript()); // Criando tabelas
