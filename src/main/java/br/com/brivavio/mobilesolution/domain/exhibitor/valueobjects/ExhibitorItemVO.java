@@ -275,7 +275,9 @@ public class ExhibitorItemVO implements Serializable, DataSynchRemoteData, Compa
 	@Override
 	public int compareTo(ExhibitorItemVO another) {
 		
-		int sinal = -1;
+		boolean thisFull = this.categoryName != null && this.name != null;
+		boolean anotherFull = another.categoryName != null && another.name != null;
+		int sinal = thisFull == anotherFull ? 0 : (thisFull ? 1 : -1);
 
 		// A real comparison happens only when both entries have a category and a name.
 		if(this.categoryName != null && another.categoryName != null && this.name != null && another.name != null)
