@@ -85,4 +85,9 @@ public class NameOnListItemPeopleVO implements Serializable {
 	        return (this.getFacebookId() == null) ? false : 
 	        	(this.getFacebookId().equals(((NameOnListItemPeopleVO) o).getFacebookId()));
 	    }
+
+	@Override
+	    public int hashCode() {
+	        return (this.getFacebookId() == null) ? 0 : this.getFacebookId().hashCode();
+	    }
 }
