@@ -217,7 +217,7 @@ public class ScheduleFilterVO implements Serializable, DataSynchRemoteData {
 		if (o != null) {
 			ScheduleFilterVO outher = (ScheduleFilterVO) o;
 
-			if (this.trackId == outher.trackId && this.trackTitle.equals(outher.getTrackTitle()))
+			if (this.trackId == outher.trackId && (this.trackTitle == null ? outher.getTrackTitle() == null : this.trackTitle.equals(outher.getTrackTitle())))
 				result = true;
 		}
 
