@@ -296,7 +296,9 @@ public class ScheduleItemVO implements Serializable, DataSynchRemoteData {
 		if (o != null) {
 			ScheduleItemVO outher = (ScheduleItemVO) o;
 
-			if (this.scheduleItemId == outher.scheduleItemId && this.title.equals(outher.getTitle()) && this.startDate.equals(outher.getStartDate()))
+			if (this.scheduleItemId == outher.scheduleItemId
+					&& (this.title == null ? outher.getTitle() == null : this.title.equals(outher.getTitle()))
+					&& (this.startDate == null ? outher.getStartDate() == null : this.startDate.equals(outher.getStartDate())))
 				result = true;
 		}
 
