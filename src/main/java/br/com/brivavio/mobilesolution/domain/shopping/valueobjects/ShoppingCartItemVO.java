@@ -100,5 +100,10 @@ public class ShoppingCartItemVO implements  Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return code == null ? 0 : code.hashCode();
+	}
 	
 }
