@@ -142,12 +142,11 @@ public class ShoppingTemplateItemVO implements Serializable {
 	}
 
 	/**
-	 * A component of 0 reads as null, so callers cannot tell 0 from unset. The comparison with 0
-	 * unboxes the Integer, so the field must be set before reading or NullPointerException is
-	 * thrown. G and B below follow the same rule.
+	 * A component of 0 reads as null, so callers cannot tell 0 from unset. An unset component
+	 * also reads as null. G and B below follow the same rule.
 	 */
 	public Integer getTicketColorR() {
-		return ticketColorR == 0 ? null : ticketColorR;
+		return ticketColorR == null || ticketColorR == 0 ? null : ticketColorR;
 	}
 
 	public void setTicketColorR(Integer ticketColorR) {
@@ -155,7 +154,7 @@ public class ShoppingTemplateItemVO implements Serializable {
 	}
 
 	public Integer getTicketColorG() {
-		return ticketColorG == 0 ? null : ticketColorG;
+		return ticketColorG == null || ticketColorG == 0 ? null : ticketColorG;
 	}
 
 	public void setTicketColorG(Integer ticketColorG) {
@@ -163,7 +162,7 @@ public class ShoppingTemplateItemVO implements Serializable {
 	}
 
 	public Integer getTicketColorB() {
-		return ticketColorB == 0 ? null : ticketColorB;
+		return ticketColorB == null || ticketColorB == 0 ? null : ticketColorB;
 	}
 
 	public void setTicketColorB(Integer ticketColorB) {
