@@ -274,37 +274,41 @@ public class SpeakerItemVO implements Serializable, DataSynchRemoteData, Compara
 
 	/**
 	 * Orders by orderBySection, then section, then name, and later keys only decide ties. If
-	 * another is null, or either side lacks section, name or orderBySection, the result is -1. For
+	 * another is null, the result is -1. A missing section, name or orderBySection sorts after a
+	 * present one, and two missing values are equal. For
 	 * example, orderBySection 1 against 2 is negative whatever the names are. With equal
 	 * orderBySection and section, "Ana" against "Bruno" is negative from the name comparison.
 	 */
 	public int compareTo(SpeakerItemVO another) {
 		int result = -1;
 		if (another != null) {
-			if (section != null && another.section != null) {
-				if (name != null && another.name != null) {
-					if (orderBySection != null && another.orderBySection != null) {
-						// All three comparisons are computed before any is chosen. This is
-						// possible only because the checks above exclude nulls.
-						Integer compareSection = section.compareTo(another.section);
-						Integer compareName = name.compareTo(another.name);
-						Integer compareOrderBySection = orderBySection.compareTo(another.orderBySection);
+			// All three comparisons are computed before any is chosen. This is
+			// possible because compareNullable tolerates nulls.
+			Integer compareSection = compareNullable(section, another.section);
+			Integer compareName = compareNullable(name, another.name);
+			Integer compareOrderBySection = compareNullable(orderBySection, another.orderBySection);
 
-						if (compareOrderBySection == 0) {
-							if (compareSection == 0) {
-								result = compareName;
-							} else {
-								result = compareSection;
-							}
-						} else {
-							result = compareOrderBySection;
-						}
-
-					}
+			if (compareOrderBySection == 0) {
+				if (compareSection == 0) {
+					result = compareName;
+				} else {
+					result = compareSection;
 				}
+			} else {
+				result = compareOrderBySection;
 			}
 		}
 		return result;
+	}
+
+	private static <T extends Comparable<T>> int compareNullable(T a, T b) {
+		if (a == null) {
+			return b == null ? 0 : 1;
+		}
+		if (b == null) {
+			return -1;
+		}
+		return a.compareTo(b);
 	}
 
 }
