@@ -138,12 +138,15 @@ public class SurveyQuestionVO implements Serializable, Comparable<SurveyQuestion
     }
 
     /**
-     * Sorts by orderBy ascending. If either side has a null orderBy, this instance is reported as
-     * smaller. A null argument throws NullPointerException.
+     * Sorts by orderBy ascending. A null orderBy sorts before any set value, and two null values
+     * compare as equal. A null argument throws NullPointerException.
      */
     @Override
     public int compareTo(SurveyQuestionVO another) {
-        return orderBy != null && another.getOrderBy() != null ? orderBy.compareTo(another.getOrderBy()) : -1;
+        if (orderBy == null || another.getOrderBy() == null) {
+            return orderBy == null ? (another.getOrderBy() == null ? 0 : -1) : 1;
+        }
+        return orderBy.compareTo(another.getOrderBy());
     }
 
     public Integer getRequired()  { return required; }
