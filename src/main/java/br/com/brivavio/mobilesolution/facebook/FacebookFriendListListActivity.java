@@ -124,6 +124,7 @@ public class FacebookFriendListListActivity extends SherlockFragmentActivity imp
                 else {
                     ((FacebookFriendListListAdapter) listFragment.getListAdapter()).updateFriendList(friendLists);
                 }
+                listFragment.setListShown(true);
             }
         });
     }
@@ -143,9 +144,13 @@ public class FacebookFriendListListActivity extends SherlockFragmentActivity imp
     	// Runs the graph query off the UI thread. Results reach the screen only through updateUI.
     	AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
+            protected void onPreExecute() {
+                listFragment.setListShown(false);
+            }
+
+            @Override
             protected Void doInBackground(Void... params) {
             	
-                listFragment.setListShown(false);
                 authAtemp = 0;
         		String graph = "me/friendlists";
         		FacebookConnect connect = new FacebookConnect(FacebookFriendListListActivity.this, FacebookFriendListListActivity.this.facebookApplicationId );        
