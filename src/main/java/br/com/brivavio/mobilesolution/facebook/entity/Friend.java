@@ -121,4 +121,9 @@ public class Friend implements Serializable {
 
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return (getFacebookID() != null) ? getFacebookID().hashCode() : 0;
+	}
 }
