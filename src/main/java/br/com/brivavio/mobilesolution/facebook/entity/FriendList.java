@@ -139,4 +139,9 @@ public class FriendList implements Serializable {
 
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return (facebookID != null) ? facebookID.hashCode() : 0;
+	}
 }
