@@ -92,10 +92,11 @@ public class UserDefaults {
 	 * @param id The id to be stored 
 	 */
 	public void setCurrentUser(Context context, String id){
-		// Order matters: the id is stored under the prefix of the user who was current before this
-		// call, since currentUser changes only on the next line.
+		// The id is stored under the prefix of the user who was current before this call and again
+		// under the new user's prefix, so getCurrentUser(context) reads it back at once.
 		setValueForKey(context, ACCOUNT_ID, id);
 		this.currentUser = id;
+		setValueForKey(context, ACCOUNT_ID, id);
 	}
 
 	/**

@@ -9,11 +9,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.brivavio.mobilesolution.TestServer;
 import br.com.brivavio.mobilesolution.aws.S3;
 import br.com.brivavio.mobilesolution.component.ComponentScreens;
+import br.com.brivavio.mobilesolution.content.ContentFragment;
+import br.com.brivavio.mobilesolution.content.ContentScreens;
 import br.com.brivavio.mobilesolution.foundation.Constants;
 import br.com.brivavio.mobilesolution.foundation.UserDefaults;
 import br.com.brivavio.mobilesolution.foundation.domain.core.valueobjects.WhoisVO;
@@ -23,7 +26,11 @@ import br.com.brivavio.mobilesolution.uikit.view.AsyncImageViewGroup;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+import com.facebook.widget.LoginButton;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +132,26 @@ public class AccountActivityTest {
 		assertTrue(activity.findViewById(R.id.accountEmailLoginButton).isShown());
 		assertNull(LocalPersistence.readObjectFromFile(activity, "emailInserted"));
 		assertNull(LocalPersistence.readObjectFromFile(activity, "accountResponseVO"));
+	}
+
+	@Test
+	public void afterAFacebookSignInMyContentsAreTheAccounts() throws Exception {
+		start();
+		AccountActivity activity = open().get();
+		// the details Facebook gives once its login is done
+		GraphUser user = GraphObject.Factory.create(new JSONObject("{\"id\": \"9001\", \"email\": \"ana@diabetes.example\"}"), GraphUser.class);
+		((LoginButton) activity.findViewById(R.id.accountFacebookLoginButton)).getUserInfoChangedCallback().onUserInfoFetched(user);
+		awaitView(activity, R.id.accountProfileEmailButton);
+		assertEquals("501", UserDefaults.getInstance().getCurrentUser(activity));
+
+		// my contents, opened next in the same run
+		ContentFragment contents = ContentScreens.show(ContentFragment.createInstance(0, "1", "UA-1"), new Intent());
+		final ListView list = (ListView) contents.getView().findViewById(android.R.id.list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ContentScreens.names(list).equals(Arrays.asList("Simposio de Insulina"));
+			}
+		});
 	}
 
 	@Test
