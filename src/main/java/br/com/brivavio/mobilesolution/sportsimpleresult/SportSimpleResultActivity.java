@@ -77,15 +77,19 @@ public class SportSimpleResultActivity extends ComponentListActivity implements 
 		});
 
 		// Restores the last search and its results after recreation instead of calling the service
-		// again. If no search had run, the saved list is null and updateUI leaves the list
-		// untouched.
+		// again. If no search had run, the saved list is null and the search prompt is shown
+		// instead.
 		if (savedInstanceState != null && savedInstanceState.containsKey("simpleResultItems")) {
 			simpleResultItems = (List<SportSimpleResultItemVO>) ((SavedStateWrapper) savedInstanceState.getSerializable("simpleResultItems")).getData();
 			searchName = savedInstanceState.getString("searchName");
 			
 			sportSimpleResultSearchTextView.setText(searchName);
 			
-			updateUI(simpleResultItems);
+			if (simpleResultItems != null) {
+				updateUI(simpleResultItems);
+			} else {
+				loadData();
+			}
 		} else {
 			loadData();
 		}
