@@ -123,7 +123,13 @@ public class SportSimpleResultGenderActivity extends ComponentDetailActivity imp
 				femaleRadioButton.setChecked(true);
 			}
 
-			updateUI(sportItensMale, sportItensFemale);
+			if (sportItensMale == null) {
+				loadData();
+			} else if (sportItensFemale == null) {
+				updateUI(sportItensMale);
+			} else {
+				updateUI(sportItensMale, sportItensFemale);
+			}
 		} else {
 			loadData();
 		}
@@ -188,8 +194,8 @@ public class SportSimpleResultGenderActivity extends ComponentDetailActivity imp
 	 */
 	@Override
 	public void done(Object result) {
-		// Expects exactly two lists, male then female. When both are empty, neither updateUI is
-		// called.
+		// Expects exactly two lists, male then female. When both are empty, the empty list is
+		// shown in single-list mode.
 		List<?> itens = (List<?>) result;
 		
 		if (itens != null) {
@@ -202,12 +208,21 @@ public class SportSimpleResultGenderActivity extends ComponentDetailActivity imp
 				updateUI(itensF);
 			}else if(itensM.size() != 0 && itensF.size() != 0){
 				updateUI(itensM,itensF);
+			}else{
+				updateUI(itensM);
 			}
 		}
 	}
 	
 	@Override
 	public void error(Exception exception) {
+		super.error(exception);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listFragment.setListShown(true);
+			}
+		});
 	}
 
 	@Override
