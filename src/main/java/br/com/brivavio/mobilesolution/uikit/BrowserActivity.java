@@ -87,7 +87,7 @@ public class BrowserActivity extends SherlockActivity {
 			final Activity activity = this;
 			webview.setWebChromeClient(new WebChromeClient() {
 		           public void onProgressChanged(WebView view, int progress) {
-		             activity.setProgress(progress * 1000);
+		             activity.setProgress(progress * 100);
 		           }
 		         });
 			webview.setWebViewClient(new WebViewClient() {
