@@ -39,6 +39,16 @@ public class SherlockBaseFragmentActivity extends SherlockFragmentActivity imple
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog!=null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		if (alertDialog!=null && alertDialog.isShowing())
+			alertDialog.dismiss();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void done(Object obj) {
 		// Both done and error close the progress dialog; subclasses that override them should call
 		// super.
