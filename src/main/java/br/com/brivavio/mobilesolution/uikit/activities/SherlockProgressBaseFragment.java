@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.uikit.activities;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import br.com.brivavio.mobilesolution.core.NetwordFailException;
@@ -21,17 +22,18 @@ public class SherlockProgressBaseFragment extends SherlockProgressFragment imple
 		
 		// Skipped once the fragment is detached, because there would be no activity to show the
 		// toast.
-		if(getActivity()!=null && isAdded()){
+		final Activity activity = getActivity();
+		if(activity!=null && isAdded()){
 			// error may be called from a background thread, so the toast is posted to the UI
 			// thread.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 	            public void run() {
 	            	// Network failures get a short toast with the localized message; all other
 	            	// exceptions get a long toast.
 	            	if(exception instanceof NetwordFailException){
-	    				Toast.makeText(getActivity(), ((NetwordFailException)exception).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+	    				Toast.makeText(activity, ((NetwordFailException)exception).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 	    			}else{
-	    				Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_LONG).show();
+	    				Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_LONG).show();
 	    			}
 	            }
 	        });
