@@ -136,8 +136,8 @@ public class GridViewLoadMoreProgress extends FrameLayout{
 	// Load Information
 	private void loadStateInformation() {
 		AnimatorSet fadeSet = new AnimatorSet();
-		// This state leaves the text's visibility as it is, so text hidden by an earlier state
-		// fades in without showing.
+		// Text hidden by an earlier state is made visible again before it fades in.
+		mTextView.setVisibility(View.VISIBLE);
 		fadeSet.play(getFadeIn(mTextView))
 		.with(getFadeOut(mGridView))
 		.with(getFadeOut(mProgressBar));
