@@ -59,6 +59,8 @@ public class GridViewProgress extends FrameLayout {
 		super(context, attrs);
 		if (!isInEditMode()) {
 			initialize();
+		} else {
+			return;
 		}
 		
 		// Indices are positions in R.styleable.GridViewProgress. 0 is the column count (default
@@ -187,7 +189,7 @@ public class GridViewProgress extends FrameLayout {
 	// Load Information
 	private void loadStateTextView() {
 		mTextView.setVisibility(View.VISIBLE);
-		mTextView.startAnimation(getFadeOut());
+		mTextView.startAnimation(getFadeIn());
 
 		if (mGridView.isShown()) {
 			mGridView.setVisibility(View.INVISIBLE);
