@@ -211,7 +211,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && mAdapter != null && mAdapter.getCount() > 0) {
 			View first = obtainView(0);
-			measureChild(first, MeasureSpec.getSize(heightMeasureSpec));
+			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+				first.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			} else {
+				measureChild(first, MeasureSpec.getSize(heightMeasureSpec));
+			}
 			recycle(first, 0);
 			int height = resolveSize(first.getMeasuredHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
 			setMeasuredDimension(getMeasuredWidth(), height);
