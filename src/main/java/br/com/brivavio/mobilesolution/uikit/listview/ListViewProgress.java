@@ -59,10 +59,9 @@ public class ListViewProgress extends FrameLayout {
 		// Skipped in the layout editor, where the child views stay null.
 		if (!isInEditMode()) {
 			initialize();
+			mListView.setDivider(listDivider);
+			mListView.setDividerHeight(listDividerHeight);
 		}
-
-		mListView.setDivider(listDivider);
-		mListView.setDividerHeight(listDividerHeight);
 	}
 	
 	public ListViewProgress(Context context) {
@@ -87,6 +86,8 @@ public class ListViewProgress extends FrameLayout {
 		
 		if (!isInEditMode()) {
 			initialize();
+			mListView.setDivider(listDivider);
+			mListView.setDividerHeight(listDividerHeight);
 		}
 	}
 	
@@ -168,11 +169,11 @@ public class ListViewProgress extends FrameLayout {
 	private void loadStateListView() {
 		if (this.enableAnimation) this.mListView.startAnimation( this.getFadeIn() );
 		this.mListView.setVisibility( View.VISIBLE );
-		if( this.mTextView.isShown() ) {
+		if( this.mTextView.getVisibility() == View.VISIBLE ) {
 			if (this.enableAnimation) this.mTextView.startAnimation( this.getFadeOut() );
 			this.mTextView.setVisibility( View.INVISIBLE );
 		}
-		if( this.mProgressBar.isShown() ) {
+		if( this.mProgressBar.getVisibility() == View.VISIBLE ) {
 			if (this.enableAnimation) this.mProgressBar.startAnimation( this.getFadeOut() );
 			this.mProgressBar.setVisibility( View.INVISIBLE );
 		}
