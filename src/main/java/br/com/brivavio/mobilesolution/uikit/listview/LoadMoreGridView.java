@@ -147,6 +147,9 @@ public class LoadMoreGridView extends RelativeLayout {
 				text.setVisibility(View.GONE);
 				TextView tv = new TextView(getContext());
 				tv.setText("暂无数据");
+				LayoutParams lpe = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				lpe.addRule(RelativeLayout.CENTER_IN_PARENT);
+				LoadMoreGridView.this.addView(tv, lpe);
 				mGridView.setEmptyView(tv);
 		}
 		//若加载完毕，则隐藏更多按钮，删除滚动监听器
