@@ -77,6 +77,7 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
 	 */
 	public void onLoadMoreComplete() {
 		mLoadingMore = false;
+		mFooter.setVisibility(View.GONE);
 	}
 
 	@Override
