@@ -40,6 +40,8 @@ public class ApplicationClientVersionManagement implements AMFServiceDelegate {
 	private ApplicationResultDelegate applicationResultDelegate;
 	private ApplicationClientVersionDelegate mApplicationClientVersionDelegate;
 	private WhoisVO whois = WhoisVO.getInstance();
+	// Guarded by this. Set once the server result for getApplication has been written to the cache.
+	private boolean applicationRemoteLoaded;
 	
 	public ApplicationClientVersionManagement( Context context ) {
 		this.mContext = context;
@@ -81,17 +83,25 @@ public class ApplicationClientVersionManagement implements AMFServiceDelegate {
 	
 	/**
 	 * The delegate may get onResult twice. The first result is the cached copy from a background
-	 * thread, and the second comes from the server through serviceDidFinishLoading.
+	 * thread, skipped when the server has already answered, and the second comes from the server
+	 * through serviceDidFinishLoading.
 	 */
 	public void getApplication(final ApplicationResultDelegate applicationResultDelegate) {
 		// Stored even when null, which clears an earlier delegate for the remote result.
 		this.applicationResultDelegate = applicationResultDelegate;
 		if (applicationResultDelegate != null ) {
+			synchronized (this) {
+				applicationRemoteLoaded = false;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ApplicationVO applicationVO = (ApplicationVO) LocalPersistence.readObjectFromFile( ApplicationClientVersionManagement.this.mContext, ApplicationVO.NAME );
-					applicationResultDelegate.onResult("applicationService.getApplication", applicationVO);
+					synchronized (ApplicationClientVersionManagement.this) {
+						if (!applicationRemoteLoaded) {
+							ApplicationVO applicationVO = (ApplicationVO) LocalPersistence.readObjectFromFile( ApplicationClientVersionManagement.this.mContext, ApplicationVO.NAME );
+							applicationResultDelegate.onResult("applicationService.getApplication", applicationVO);
+						}
+					}
 				}
 			}).start();
 		}		
@@ -129,36 +139,39 @@ public class ApplicationClientVersionManagement implements AMFServiceDelegate {
 			saveLocalApplicationClientVersionVO(metodo, (ApplicationClientVersionVO) resultado);
 		} else if ("applicationService.getApplication".equals(metodo)) {
 			ApplicationVO applicationVO = (ApplicationVO) resultado;
-			LocalPersistence.witeObjectToFile(this.mContext, applicationVO, ApplicationVO.NAME);
+			synchronized (this) {
+				LocalPersistence.witeObjectToFile(this.mContext, applicationVO, ApplicationVO.NAME);
+				applicationRemoteLoaded = true;
+			}
 			if (this.applicationResultDelegate != null) {
 				this.applicationResultDelegate.onResult(metodo, applicationVO);
 			}
 		}
 		
-		// Called for every success. For client versions it can run before the background save and
-		// sort have finished.
+		// Called for every success. For client versions it can run before the background save has
+		// finished.
 		if (mUpdateUIDelegate != null) {
 			mUpdateUIDelegate.done( resultado );
 		}
 	}
 	
 	/**
-	 * Sorts the menu list in place by orderBy, then saves it and notifies the delegate, all on a
-	 * new thread. The delegate therefore runs off the UI thread, and a null orderBy throws inside
-	 * compareTo.
+	 * Sorts the menu list in place by orderBy on the calling thread, then saves it and notifies the
+	 * delegate on a new thread. The delegate therefore runs off the UI thread, and a null orderBy
+	 * throws inside compareTo.
 	 */
 	private void saveLocalApplicationClientVersionVO( final String metodo, final ApplicationClientVersionVO applicationClientVersionVO ) {
+		// ordena
+		Collections.sort(applicationClientVersionVO.getAppMenuItemVOList(), new Comparator<AppMenuItemVO>() {
+			@Override
+			public int compare(AppMenuItemVO item1, AppMenuItemVO item2) {		       
+				return item1.getOrderBy().compareTo(item2.getOrderBy());
+			}
+
+		});
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
-				// ordena
-				Collections.sort(applicationClientVersionVO.getAppMenuItemVOList(), new Comparator<AppMenuItemVO>() {
-					@Override
-					public int compare(AppMenuItemVO item1, AppMenuItemVO item2) {		       
-						return item1.getOrderBy().compareTo(item2.getOrderBy());
-					}
-		
-				});
 				// The file name must match the one read in getLocalApplicationClientVersionVO.
 				LocalPersistence.witeObjectToFile(ApplicationClientVersionManagement.this.mContext, applicationClientVersionVO, "applicationClientVersionVO");
 				if( mApplicationClientVersionDelegate != null ) {
