@@ -58,6 +58,7 @@ public class XDSFormPageEditText extends EditText {
 			setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
 		}
+		setRawInputType(getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
 	@Override
