@@ -121,12 +121,14 @@ public class XDSFormPagesActivity extends SherlockFragmentActivity implements XD
 		
 		pageManager = new XDSFormPageManager(this, this);		
 
-		pageIndex = 0;
+		if (savedInstanceState == null)
+			pageIndex = 0;
 		
 		addPageFragmentToStackButton = (Button) findViewById(R.id.formPageNextButton);
 		addPageFragmentToStackButton.setText(R.string.do_continue);
 		addPageFragmentToStackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				currentFormPageFragment = (PageFragment) getSupportFragmentManager().findFragmentById(R.id.formPageContainer);
 				if (!currentFormPageFragment.hasErrors()) {
 					// This is decided before the index moves. The index stops at the last
 					// position, so a submit from the last page keeps pointing at that page.
@@ -238,6 +240,14 @@ public class XDSFormPagesActivity extends SherlockFragmentActivity implements XD
 	public void submitFormDidErrors(String serviceName, Object parameters, Exception exception) {
 		if(exception instanceof NetwordFailException){
 			showNoInternetAccessDialog();
+		}else{
+			if(!isLastPage)
+				pageIndex--;
+			handler.post(new Runnable(){
+				public void run(){
+					dismissProgressDialog();
+				}
+			});
 		}
 	}
 	

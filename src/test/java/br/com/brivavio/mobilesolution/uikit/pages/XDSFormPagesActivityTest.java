@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -64,6 +65,28 @@ public class XDSFormPagesActivityTest {
 		// back on the cart, the rules come next
 		shadowOf(cart).receiveResult(intent, 1, shadowOf(forms).getResultIntent());
 		assertEquals(XDSRulesActivity.class.getName(), ShoppingScreens.started(cart).getComponent().getClassName());
+	}
+
+	@Test
+	public void afterARotationContinueStillChecksThePageAndTheLastPageStillFinishes() throws Exception {
+		StubServer server = ShoppingScreens.start();
+		Intent intent = ShoppingScreens.started(ShoppingScreens.nominalCart(1));
+		ActivityController<XDSFormPagesActivity> controller = Robolectric.buildActivity(XDSFormPagesActivity.class, intent).setup();
+		XDSFormPagesActivity rotated = controller.recreate().get();
+		next(rotated);
+		assertEquals("Campo obrigatório", field(rotated, "nome").getError().toString());
+		assertEquals(0, ComponentScreens.calls(server, "formServiceMobile.submitForm"));
+
+		field(rotated, "nome").setText("Ana Lima");
+		field(rotated, "cpf").setText("123.456.789-09");
+		next(rotated);
+		ComponentScreens.await(() -> "Contato".equals(rotated.getSupportActionBar().getTitle()));
+		final XDSFormPagesActivity forms = controller.recreate().get();
+		field(forms, "email").setText("ana@diabetes.example");
+		next(forms);
+		ComponentScreens.await(() -> forms.isFinishing());
+		assertEquals(1, shadowOf(forms).getResultCode());
+		assertEquals("ana@diabetes.example", answer(server, "email"));
 	}
 
 	private static void next(XDSFormPagesActivity forms) {
