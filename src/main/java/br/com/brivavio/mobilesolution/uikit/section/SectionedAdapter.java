@@ -24,6 +24,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
 
 	private final List<Adapter> adapters = new ArrayList<Adapter>();
 
+	private int viewTypeCount = -1;
+
 	private final DataSetObserver sectionObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -86,10 +88,14 @@ public abstract class SectionedAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
+		if (viewTypeCount >= 0) {
+			return viewTypeCount;
+		}
 		int count = 1;
 		for (Adapter adapter : adapters) {
 			count += adapter.getViewTypeCount();
 		}
+		viewTypeCount = count;
 		return count;
 	}
 
@@ -102,6 +108,9 @@ public abstract class SectionedAdapter extends BaseAdapter {
 			}
 			if (position <= adapter.getCount()) {
 				int type = adapter.getItemViewType(position - 1);
+				if (type >= 0 && typeOffset + type >= getViewTypeCount()) {
+					return IGNORE_ITEM_VIEW_TYPE;
+				}
 				return type < 0 ? type : typeOffset + type;
 			}
 			position -= adapter.getCount() + 1;
