@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -27,17 +28,14 @@ public class SegmentedRadioGroup extends RadioGroup {
 	}
 
 	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child instanceof RadioButton) {
-				RadioButton segment = (RadioButton) child;
-				segment.setButtonDrawable(null);
-				segment.setBackgroundResource(R.drawable.segmented_radio_button);
-				segment.setTextColor(getResources().getColorStateList(R.color.segmented_radio_text));
-				segment.setGravity(Gravity.CENTER);
-			}
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
+		if (child instanceof RadioButton) {
+			RadioButton segment = (RadioButton) child;
+			segment.setButtonDrawable(null);
+			segment.setBackgroundResource(R.drawable.segmented_radio_button);
+			segment.setTextColor(getResources().getColorStateList(R.color.segmented_radio_text));
+			segment.setGravity(Gravity.CENTER);
 		}
 	}
 }
