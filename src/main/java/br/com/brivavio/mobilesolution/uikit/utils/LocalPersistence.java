@@ -49,10 +49,11 @@ public class LocalPersistence {
 
 		if((name != null) && (context != null)) {
 			ObjectInputStream objectIn = null;
+			FileInputStream fileIn = null;
 
 			try {
 
-				FileInputStream fileIn = context.getApplicationContext().openFileInput(name);
+				fileIn = context.getApplicationContext().openFileInput(name);
 				objectIn = new ObjectInputStream(fileIn);
 				object = objectIn.readObject();
 
@@ -66,6 +67,12 @@ public class LocalPersistence {
 				if (objectIn != null) {
 					try {
 						objectIn.close();
+					} catch (IOException e) {
+						Log.e(TAG, e.getMessage());
+					}
+				} else if (fileIn != null) {
+					try {
+						fileIn.close();
 					} catch (IOException e) {
 						Log.e(TAG, e.getMessage());
 					}
