@@ -185,6 +185,7 @@ public class FormFieldVO implements Serializable,
 	 */
 	public void setFieldValue(String fieldValue) {
 		this.fieldValue = fieldValue;
+		this.fieldValueDate = null;
 	}
 
 	/**
@@ -219,8 +220,8 @@ public class FormFieldVO implements Serializable,
 	 * @return {@code fieldValueDate} a partir de {@code fieldValue}
 	 */
 	public Date getFieldValueDateParsed() {
-		// Parsed only on the first call, then cached. Later changes to fieldValue are ignored
-		// until setFieldValueDate(null) clears the cache. Unparsable parts come back as 0 and
+		// Parsed only on the first call, then cached. setFieldValue and setFieldValueDate(null)
+		// clear the cache. Unparsable parts come back as 0 and
 		// Calendar is lenient by default, so bad input yields a rolled-over date instead of an
 		// exception.
 		if (fieldValueDate == null) {
@@ -395,10 +396,9 @@ public class FormFieldVO implements Serializable,
 		
 		if (fieldValue != null) {
 			try {
-				// Reads exactly two characters after the first '/', so the month must be
-				// zero-padded. "05/03/2021" gives 3, but "05/3/2021" reads "3/", fails to parse
-				// and gives 0.
-				val = Integer.parseInt(fieldValue.substring(fieldValue.indexOf("/") + 1, fieldValue.indexOf("/") + 3));
+				// Reads the text between the first '/' and the next one. "05/03/2021" and
+				// "05/3/2021" both give 3.
+				val = Integer.parseInt(fieldValue.substring(fieldValue.indexOf("/") + 1).split("/")[0]);
 			} catch (Exception e) {
 				// Ignore
 			}
