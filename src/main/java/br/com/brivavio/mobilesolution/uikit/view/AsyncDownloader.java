@@ -19,10 +19,12 @@ import br.com.brivavio.mobilesolution.aws.S3;
 
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -185,7 +187,12 @@ public class AsyncDownloader {
 		try {
 			// Decodes at full size, unlike AsyncDownloadBitmap, which halves each side. Only a
 			// missing file is caught here.
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(fis);
+			} finally {
+				fecharSilenciosamente(fis);
+			}
 
 			if (b != null && isRoundedCornerBitmap) {
 				b = getRoundedCornerBitmap(b);
@@ -215,10 +222,12 @@ public class AsyncDownloader {
 			return f;
 		}
 
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			// The URL is used as the S3 key exactly as given.
-			InputStream is = S3.getInstance().getObject(new GetObjectRequest(this.bucketName, url)).getObjectContent();
-			OutputStream os = new FileOutputStream(f);
+			is = S3.getInstance().getObject(new GetObjectRequest(this.bucketName, url)).getObjectContent();
+			os = new FileOutputStream(f);
 
 			byte[] bytes = new byte[imageBufferSize];
 			for (;;) {
@@ -234,11 +243,23 @@ public class AsyncDownloader {
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			fecharSilenciosamente(os);
+			fecharSilenciosamente(is);
+			f.delete();
 			// delegate must be set here, or reporting the error throws.
 			delegate.didDownloadError(e);
 		}
 
 		return null;
+	}
+
+	private static void fecharSilenciosamente(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	class FilaDownload {
@@ -269,8 +290,8 @@ public class AsyncDownloader {
 
 			try {
 				while (true) {
-					if (fila.imgs.size() == 0) {
-						synchronized (fila.imgs) {
+					synchronized (fila.imgs) {
+						if (fila.imgs.size() == 0) {
 							fila.imgs.wait();
 						}
 					}
@@ -285,7 +306,9 @@ public class AsyncDownloader {
 
 						// delegate must be set before the first download(String). A null delegate
 						// throws here, and the catch below ends the worker.
-						delegate.didDownloadFinish(img.url);
+						if (downloadFile(img.url) != null) {
+							delegate.didDownloadFinish(img.url);
+						}
 
 					}
 
@@ -321,6 +344,9 @@ public class AsyncDownloader {
 
 		// limpar cache em disco
 		File[] files = this.cacheDir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			f.delete();
 		}
