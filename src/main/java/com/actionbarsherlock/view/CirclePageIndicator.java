@@ -61,7 +61,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	@Override
 	public void setCurrentItem(int item) {
 		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
+		if (item >= 0 && item < getPageCount()) {
+			mCurrentPage = item;
+		}
 		invalidate();
 	}
 
