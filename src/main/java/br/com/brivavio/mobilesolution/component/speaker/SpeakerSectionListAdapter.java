@@ -51,9 +51,8 @@ public class SpeakerSectionListAdapter extends SectionAdapter{
 		inflater = LayoutInflater.from(mContext);
 
         if(speakers != null && !speakers.isEmpty()){
-            // Sorts the caller's list in place by its natural order. Each item joins the most
-            // recently opened section, so equal sections must end up adjacent. Example: sections
-            // A, B, A give headers A and B, and the third item lands under B.
+            // Sorts the caller's list in place by its natural order. Each item joins its own
+            // section: sections A, B, A give headers A and B, and the third item lands under A.
             Collections.sort(this.speakers);
             List<String> categorias = new ArrayList<String>();
             ArrayList<SpeakerItemVO> listaAuxiliar;
@@ -69,7 +68,7 @@ public class SpeakerSectionListAdapter extends SectionAdapter{
                     listaAuxiliar = new ArrayList<SpeakerItemVO>();
                     map.put(categorias.size()-1, listaAuxiliar);
                 }
-                map.get(categorias.size()-1).add(menu);
+                map.get(categorias.indexOf(aux)).add(menu);
             }
             headerSize = datesMap.size();
         }
