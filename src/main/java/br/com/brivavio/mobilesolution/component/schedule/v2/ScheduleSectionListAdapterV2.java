@@ -263,6 +263,8 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 	}
 	
 	private void getSpeakersThread(final View view, final long contentId, final long scheduleItemId){
+		final Object bindToken = new Object();
+		view.setTag(bindToken);
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
 				List<SpeakerItemVO> speakers = scheduleSpeakerComponent.findSpeakersBySchedule(contentId, scheduleItemId);		
@@ -283,12 +285,14 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 					}
 				}
 				
-				// The result travels through the view's tag and is applied on the UI thread via
-				// post.
-				view.setTag(speakersName);
+				// The result is applied on the UI thread via post, only if this view is still bound
+				// to the lookup that produced it.
+				final String resultNames = speakersName;
 				view.post(new Runnable() {
 					public void run() {
-						((TextView) view).setText((String) view.getTag());
+						if (view.getTag() == bindToken) {
+							((TextView) view).setText(resultNames);
+						}
 					}
 				});
 			}
