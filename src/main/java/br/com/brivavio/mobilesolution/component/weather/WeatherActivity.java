@@ -53,7 +53,7 @@ public class WeatherActivity extends SherlockActivity {
         webview.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
             //Activities and WebViews measure progress with different scales.
-            ((Activity) activity).setProgress(progress * 1000);
+            ((Activity) activity).setProgress(progress * 100);
           }
         });
         webview.setWebViewClient(new WebViewClient() {

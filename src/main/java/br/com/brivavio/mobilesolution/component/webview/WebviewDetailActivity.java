@@ -72,7 +72,7 @@ public class WebviewDetailActivity extends ComponentDetailActivity {
         webview.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
             //makes the Activity loading's progress visible
-            ((Activity) activity).setProgress(progress * 1000);
+            ((Activity) activity).setProgress(progress * 100);
           }
         });
         webview.setWebViewClient(new WebViewClient() {
