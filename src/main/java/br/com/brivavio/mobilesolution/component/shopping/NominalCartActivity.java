@@ -454,10 +454,10 @@ public class NominalCartActivity extends ComponentDetailActivity implements Adap
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 
 		unregisterReceiver(removeFromStackReceiver);
 
-		super.finish();
+		super.onDestroy();
 	}
 }

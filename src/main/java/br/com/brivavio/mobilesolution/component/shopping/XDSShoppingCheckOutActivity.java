@@ -489,11 +489,11 @@ public class XDSShoppingCheckOutActivity extends ComponentDetailActivity
     };
 
     /**
-     * Unregisters the receiver from onCreate before finishing.
+     * Unregisters the receiver from onCreate when the screen is destroyed.
      */
     @Override
-    public void finish() {
+    protected void onDestroy() {
         unregisterReceiver(this.removeFromStackReceiver);
-        super.finish();
+        super.onDestroy();
     }
 }
