@@ -84,7 +84,7 @@ public class ComponentDetailActivity extends SherlockFragmentActivity implements
 		boolean consumed = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			super.finish();
+			finish();
 			consumed = false;
 			break;
 
