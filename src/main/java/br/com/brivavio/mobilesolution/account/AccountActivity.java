@@ -323,8 +323,8 @@ public class AccountActivity extends SherlockActivity implements OnClickListener
         			LinearLayout accountProfileEmailsContainer = (LinearLayout)findViewById(R.id.accountProfileEmailsContainer);
         			for (AccountEmail email:this.accountResponseVO.getUserAccount().getEmails()) {
         				// The master address is shown on its own button, so it is left out of the
-        				// removable list. Every email address must be non-null here.
-        				if (!email.getEmailAddress().equals(this.accountResponseVO.getUserAccount().getMasterEmailAddress())) {
+        				// removable list, as is the entry with no address that a missing emails value gives.
+        				if (email.getEmailAddress() != null && !email.getEmailAddress().equals(this.accountResponseVO.getUserAccount().getMasterEmailAddress())) {
 	        				LayoutInflater li = LayoutInflater.from(getApplicationContext());
 	        				LinearLayout v = (LinearLayout)li.inflate(R.layout.account_email_item, null);
 	        				final TextView itemText = (TextView)v.findViewById(R.id.accountProfileEmailItemText);
