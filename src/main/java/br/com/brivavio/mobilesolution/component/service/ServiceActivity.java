@@ -118,11 +118,12 @@ public class ServiceActivity extends ComponentListActivity implements UpdateUIDe
     		});
     	}
     	else{
-    		adapter.setContents(services);
+    		final List<ServiceItemVO> contents = services;
     		handler.post(new Runnable() {
 				@Override
 				public void run() {
 			        if (listFragment != null && listFragment.isAdded()) {
+			        	adapter.setContents(contents);
 			        	adapter.notifyDataSetChanged();
 			        	listFragment.setListShown(true);
 			        }				

@@ -85,10 +85,11 @@ public class WebviewActivity extends ComponentListActivity implements UpdateUIDe
 				}
 			});	
 		} else {
-			adapter.setWebviews(webviews);
+			final List<WebviewItemVO> contents = webviews;
 			handler.post(new Runnable() {
 				public void run() {
 					if (listFragment != null && listFragment.isAdded()) {
+						adapter.setWebviews(contents);
 						adapter.notifyDataSetChanged();
 						listFragment.setListShown(true);
 					}
