@@ -176,10 +176,13 @@ public class FacebookFriendsActivity extends SherlockFragmentActivity implements
 		new AsyncTask<Void, Void, Void>() {
 			
 			@Override
-			protected Void doInBackground(Void... params)  {
-
+			protected void onPreExecute() {
 				friendsListView.setVisibility(View.INVISIBLE);
 				friendsProgressBar.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected Void doInBackground(Void... params)  {
 		
 				// Asks for the friend lists whose list_type equals the friendListName extra, with
 				// each member's id, name and pic_large.
