@@ -118,11 +118,12 @@ public class PublisherFragment extends Fragment implements UpdateUIDelegate, Vie
 	
 	@Override
 	public void error(final Exception exception){
-		if(getActivity() != null){
-			getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if(activity != null){
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.component;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -203,21 +204,22 @@ public class ComponentItemPortalBaseFragment extends SherlockFragment implements
 	@Override
 	public void error(final Exception exception) {
 
-		if (getActivity() != null && isAdded() && getActivity() instanceof SherlockFragmentActivity) {
+		final Activity activity = getActivity();
+		if (activity != null && isAdded() && activity instanceof SherlockFragmentActivity) {
 			dismissProgress();
-			if (getActivity() != null) {
-				getActivity().runOnUiThread(new Runnable() {
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Network failures are shown as a toast. Any other exception is only
 						// logged.
 						if (exception instanceof NetwordFailException) {
-							Toast.makeText(getActivity(), ((NetwordFailException) exception).getLocalizedMessage(),
+							Toast.makeText(activity, ((NetwordFailException) exception).getLocalizedMessage(),
 									Toast.LENGTH_SHORT).show();
 						} else {
 							Log.e(TAG, "Houve um problema", exception);
 						}
-						((SherlockFragmentActivity) getActivity()).invalidateOptionsMenu();
+						((SherlockFragmentActivity) activity).invalidateOptionsMenu();
 					}
 				});
 			}

@@ -165,16 +165,17 @@ public class ContentFavoriteBaseSherlockProgressFragment extends SherlockProgres
 	@Override
 	public void error(final Exception exception) {
 
-		if (getActivity() == null || !isAdded() || !(getActivity() instanceof SherlockFragmentActivity)) {
+		final Activity activity = getActivity();
+		if (activity == null || !isAdded() || !(activity instanceof SherlockFragmentActivity)) {
 			return;
 		}
 
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (exception instanceof NetwordFailException) {
-					Toast.makeText(getActivity(), ((NetwordFailException) exception).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-					getSherlockActivity().supportInvalidateOptionsMenu();
+					Toast.makeText(activity, ((NetwordFailException) exception).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+					((SherlockFragmentActivity) activity).supportInvalidateOptionsMenu();
 				} else {
 					Log.e("", "Houve um problema", exception);
 				}

@@ -1,5 +1,6 @@
 package br.com.brivavio.mobilesolution.content;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -356,22 +357,23 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
 
     dismissProgress();
 
-    if (getActivity() == null || !isAdded() || !(getActivity() instanceof SherlockFragmentActivity)) {
+    final Activity activity = getActivity();
+    if (activity == null || !isAdded() || !(activity instanceof SherlockFragmentActivity)) {
       return;
     }
 
-    getActivity().runOnUiThread(new Runnable() {
+    activity.runOnUiThread(new Runnable() {
       public void run() {
         if (exception instanceof NetwordFailException) {
           if (enableToastMessage) {
-            Toast.makeText(getActivity(), ((NetwordFailException) exception).getLocalizedMessage(), Toast
+            Toast.makeText(activity, ((NetwordFailException) exception).getLocalizedMessage(), Toast
               .LENGTH_SHORT).show();
           }
         } else {
           Log.e(TAG, "Houve um problema", exception);
         }
 
-        ((SherlockFragmentActivity) getActivity()).invalidateOptionsMenu();
+        ((SherlockFragmentActivity) activity).invalidateOptionsMenu();
 
         updateUI();
       }
