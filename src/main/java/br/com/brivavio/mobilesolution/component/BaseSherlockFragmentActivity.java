@@ -37,6 +37,16 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity imple
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog!=null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		if (alertDialog!=null && alertDialog.isShowing())
+			alertDialog.dismiss();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void done(Object remoteData) {
 		dismissProgress();
 	}
