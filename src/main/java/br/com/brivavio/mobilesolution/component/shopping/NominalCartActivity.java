@@ -325,15 +325,19 @@ public class NominalCartActivity extends ComponentDetailActivity implements Adap
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				editText.setText(view.getText());
-				// An empty or non-numeric field makes Double.valueOf throw. The price is stored on
-				// the item before the minimum check.
-				double value = Double.valueOf(view.getText().toString());
-				shoppingTemplateItemVO.setUnitPrice(value);
+				// An empty field changes nothing. The row text and the item's price are updated
+				// only for an accepted value.
+				String text = view.getText().toString();
+				if (text.length() == 0) {
+					return;
+				}
+				double value = Double.valueOf(text);
 				
 				// The value must be strictly above the minimum. An equal value reopens the dialog
 				// with the error, where #VALOR is replaced by the formatted minimum.
 				if(value > shoppingTemplateItemVO.getUnitPriceCustomMinimum()){
+					editText.setText(view.getText());
+					shoppingTemplateItemVO.setUnitPrice(value);
 					onChange(shoppingTemplateItemVO, value);			
 				}else{
 					String errorMessage = getString(R.string.shooping_cart_min_value_error);
