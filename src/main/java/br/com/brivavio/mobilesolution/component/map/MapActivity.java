@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.ProgressBar;
 
 import br.com.brivavio.mobilesolution.aws.S3;
@@ -103,6 +104,7 @@ public class MapActivity extends  ComponentActivity
 				{
 					final ImageDownloaderDemo downloader = new ImageDownloaderDemo(Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, Constants.APPLICATION_NAME);
 					private Bitmap bitmap;
+					private Exception error;
 					
 					@Override
 					protected Void doInBackground(Void... arg0) 
@@ -111,12 +113,16 @@ public class MapActivity extends  ComponentActivity
 						// written to the cache and read back from there.
 						bitmap = downloader.getBitmap(imageUrl);
 						
+						try {
 						if (bitmap==null)
 						{
 							InputStream is = S3.getInstance(Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY).getObject(new GetObjectRequest(Constants.AMAZON_BUCKET_NAME, imageUrl)).getObjectContent();
 							downloader.saveBitmapCacheDir(imageUrl, is);
 							
 							bitmap = downloader.getBitmap(imageUrl);	
+						}
+						} catch (Exception e) {
+							error = e;
 						}
 						
 						if (bitmap!=null)
@@ -130,7 +136,8 @@ public class MapActivity extends  ComponentActivity
 					@Override
 					protected void onPostExecute(Void result)
 					{
-						// With no bitmap the progress bar stays visible and done is not reported.
+						// With no bitmap the progress bar stays visible and done is not reported,
+						// unless the download failed, which is told.
 						if (bitmap!=null)
 						{
 							progressBar.setVisibility(View.INVISIBLE);
@@ -141,6 +148,11 @@ public class MapActivity extends  ComponentActivity
 							// This calls ComponentActivity's done, not the override below, which
 							// only handles service names.
 							MapActivity.super.done(result);
+						}
+						else if (error != null)
+						{
+							progressBar.setVisibility(View.INVISIBLE);
+							Toast.makeText(MapActivity.this, getString(R.string.general_error_message), Toast.LENGTH_LONG).show();
 						}
 					};
 				};

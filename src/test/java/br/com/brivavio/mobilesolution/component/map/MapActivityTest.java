@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.util.LinkedHashMap;
@@ -58,6 +59,20 @@ public class MapActivityTest {
 		new ImageDownloaderDemo(Constants.AMAZON_BUCKET_NAME, Constants.AMAZON_ACCESS_KEY, Constants.AMAZON_SECRET_KEY, Constants.APPLICATION_NAME)
 				.saveBitmapCacheDir("5648/map.png", new FileInputStream("src/test/data/s3/mobapp-test/5648/venue.png"));
 		assertEquals(40, picture(open()).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aMapMissingOnS3HidesTheProgressAndSaysSo() throws Exception {
+		StubServer server = ComponentScreens.start();
+		// the map's picture is not in the bucket
+		StubServer.find(server.table("mapImages"), "id", 3).put("imageUrl", "https://s3.amazonaws.com/mobapp-test/5648/planta.png");
+		final MapActivity activity = open();
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.mapProgressBar).getVisibility() == View.INVISIBLE;
+			}
+		});
+		assertEquals(activity.getString(R.string.general_error_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MapActivity open() {
