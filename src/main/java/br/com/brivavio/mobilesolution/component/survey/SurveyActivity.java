@@ -328,9 +328,14 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Advances unconditionally. Callers that want validation must check before calling.
+	 * Advances unconditionally. Callers that want validation must check before calling. Past the
+	 * last question the activity closes, as the button does there.
 	 */
 	public void proccessNextView() {
+		if (currentQuestionPosition >= surveyComponentVO.getSurveyQuestionList().size() - 1) {
+			finish();
+			return;
+		}
 		currentQuestionPosition++;
 		addQuestionPageToStack();
 		
@@ -578,7 +583,8 @@ public class SurveyActivity extends ComponentActivity implements View.OnClickLis
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-						((SurveyActivity) getActivity()).proccessNextView();
+						if (isValidQuestion())
+							((SurveyActivity) getActivity()).proccessNextView();
 					}
 					return false;
 				}
