@@ -90,8 +90,11 @@ public class SurveyResultAnswerActivity extends ComponentDetailActivity implemen
 
 	@Override
 	public void error(Exception exception) {
+		// Other errors show the list as it stands, so the progress does not stay forever.
 		if (exception instanceof NetwordFailException) {
 			showNoInternetAccessDialog();
+		} else {
+			updateUI();
 		}
 	}
 
@@ -127,6 +130,15 @@ public class SurveyResultAnswerActivity extends ComponentDetailActivity implemen
 				SAVED_INSTANCE_STATE_QUESTIONS, resultAnswers));
 
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (noInternetAccessDialog != null && noInternetAccessDialog.isShowing()) {
+			noInternetAccessDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
