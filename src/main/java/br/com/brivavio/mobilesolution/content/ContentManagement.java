@@ -680,11 +680,14 @@ public class ContentManagement implements AMFServiceDelegate, DataSynchDelegate 
 						
 						CoreDataDAO<ContentVO> userDAO = getDao();
 						
-						userDAO.setDeleteLocalAfterSincronize(true);
-						// Incoming rows are matched to stored ones by the contentId column.
-						userDAO.asynchInsertedUpdated(contents, null, true, "contentId");	
-						userDAO.close();
-						isProccessing = false;
+						try {
+							userDAO.setDeleteLocalAfterSincronize(true);
+							// Incoming rows are matched to stored ones by the contentId column.
+							userDAO.asynchInsertedUpdated(contents, null, true, "contentId");	
+						} finally {
+							userDAO.close();
+							isProccessing = false;
+						}
 					}
 				}				
 			}			
