@@ -427,10 +427,10 @@ public class ContentActivity extends Activity implements UpdateUIDelegate,
 						getResources()
 								.getString(R.string.account_not_registered),
 						Toast.LENGTH_SHORT).show();
-				adapter = new ContentListAdapter(this, null);
-				adapter.setContents(null);
-				pullToRefreshListView.setAdapter(null);
 			}
+			adapter = new ContentListAdapter(this, null);
+			adapter.setContents(null);
+			pullToRefreshListView.setAdapter(null);
 
 		}
 		pullToRefreshListView.onRefreshComplete();
