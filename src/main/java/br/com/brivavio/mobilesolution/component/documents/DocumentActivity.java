@@ -225,7 +225,7 @@ public class DocumentActivity extends ComponentListActivity implements AdapterVi
         startActivity(chooser);
 	}
 	
-	private static void closeQuietly(java.io.Closeable stream) {
+	static void closeQuietly(java.io.Closeable stream) {
 		if (stream == null) {
 			return;
 		}

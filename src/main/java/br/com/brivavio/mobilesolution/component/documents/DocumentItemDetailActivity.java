@@ -19,7 +19,6 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class DocumentItemDetailActivity extends ComponentDetailActivity {
@@ -106,20 +105,8 @@ public class DocumentItemDetailActivity extends ComponentDetailActivity {
 				});
 				return;
 			} finally {
-				try {
-					if (out != null) {
-						out.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (in != null) {
-						in.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				DocumentActivity.closeQuietly(out);
+				DocumentActivity.closeQuietly(in);
 			}
 			
 			final File downloaded_file = cached_file;
