@@ -231,8 +231,7 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 	@Override
 	public void localDataLoaded(final Object data) {
 		boolean cached = true;
-		// Queries the component only when no list is held. done() clears the list to force a fresh
-		// query.
+		// Queries the component only when no list is held.
 		if(galleries==null)
 			galleries = getLocalGalleries();
 
@@ -319,9 +318,18 @@ public class GalleryActivity extends ComponentListActivity implements View.OnCli
 	@Override
 	public void done(Object result) {
 		super.done(result);
-		// Drops the current list so localDataLoaded reloads it from the component.
-		galleries = null;
-		localDataLoaded(result);
+		// The shown tab's list is reloaded from the component, through the same path as a tab
+		// switch, so the list is only ever replaced on the UI thread.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (GalleryItemVO.GALLERY_DATA_TYPE_IMAGE.equals(dataType)) {
+					loadLocalImages();
+				} else {
+					loadLocalVideos();
+				}
+			}
+		});
 	}
 
 	private String getSelectedDataType(){
