@@ -55,7 +55,9 @@ public class ContentFavoriteBaseSherlockProgressFragment extends SherlockProgres
 		super.onCreate(savedInstanceState);
 		this.contentManagement = new ContentManagement(getActivity(), this);
 		this.componentItemPortalManagement = new ComponentItemPortalManagement(getActivity(), this);
-		super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL));
+		// Only apps signed as this one hold the permission, so no other app can start the portal.
+		super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL),
+				getActivity().getPackageName() + ".permission.START_PORTAL", null);
 	}
 
 	@Override

@@ -173,7 +173,9 @@ public class ContentFragment extends SherlockFragment implements UpdateUIDelegat
       new IntentFilter(CONTENT_ACTIVITY_UPDATE_UI));
     super.getActivity().registerReceiver(logoutUpdateUIHandleReceiver,
       new IntentFilter(CONTENT_ACTIVITY_LOGOUT_UPDATE_UI));
-    super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL));
+    // Only apps signed as this one hold the permission, so no other app can start the portal.
+    super.getActivity().registerReceiver(startPortalReceiver, new IntentFilter(CONTENT_ACTIVITY_START_PORTAL),
+      getActivity().getPackageName() + ".permission.START_PORTAL", null);
 
     return view;
   }

@@ -1,6 +1,8 @@
 package br.com.brivavio.mobilesolution.content;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My contents in the fragment with the segments and the action bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,20 @@ public class ContentFragmentTest {
 		assertEquals(fragment.getString(R.string.account_not_registered), ShadowToast.getTextOfLatestToast());
 		TextView empty = (TextView) fragment.contentFragment.getListView().getEmptyView();
 		assertEquals(fragment.getString(R.string.no_content_available_next), empty.getText().toString());
+	}
+
+	@Test
+	public void anotherAppsBroadcastStartsNoPortal() throws Exception {
+		ComponentScreens.start();
+		ContentScreens.signIn(501);
+		ContentFragment fragment = open();
+		// with the favourites' strips also listening
+		ContentFavoriteGroupFragment favorites = ContentScreens.show(ContentFavoriteGroupFragment.createInstance(new Bundle()), new Intent());
+		// sent without the app's signature permission, here with no content
+		fragment.getActivity().sendBroadcast(new Intent(ContentFragment.CONTENT_ACTIVITY_START_PORTAL));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(fragment.getActivity()).getNextStartedActivity());
+		assertNull(shadowOf(favorites.getActivity()).getNextStartedActivity());
 	}
 
 	/** As the screen that holds it would: its activity carries the two ids. */
