@@ -286,7 +286,7 @@ public class ComponentActivity extends SherlockFragmentActivity implements Updat
 	protected void onActivityResult(int arg0, int arg1, Intent intent) {
 		if (intent != null && componentIconDrawableBytes != null) {
 			intent.putExtra("componentIconDrawableBytes", componentIconDrawableBytes);
-			super.onActivityResult(arg0, arg1, intent);
 		}
+		super.onActivityResult(arg0, arg1, intent);
 	}
 }
