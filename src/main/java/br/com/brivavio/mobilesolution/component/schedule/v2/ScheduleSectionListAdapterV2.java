@@ -312,8 +312,15 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// A null constraint produces null values, which sets schedules to null and invalidates
-			// the data.
-			schedules = (ArrayList<ScheduleItemVO>) results.values;
+			// the data. The sections built on the filter's thread replace the shown ones here, on
+			// the UI thread, together with the list they were built from.
+			Object[] filtered = (Object[]) results.values;
+			schedules = filtered == null ? null : (ArrayList<ScheduleItemVO>) filtered[0];
+			if (filtered != null) {
+				datesMap = (HashMap<Integer, String>) filtered[1];
+				map = (HashMap<Integer, ArrayList<ScheduleItemVO>>) filtered[2];
+				headerSize = datesMap.size();
+			}
 
 			if (results.count > 0) {
 				notifyDataSetChanged();
@@ -345,8 +352,8 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 				
 				
 				List<String> categorias = new ArrayList<String>();
-				datesMap = new HashMap<Integer, String>();
-				map = new HashMap<Integer, ArrayList<ScheduleItemVO>>();
+				HashMap<Integer, String> filteredDatesMap = new HashMap<Integer, String>();
+				HashMap<Integer, ArrayList<ScheduleItemVO>> filteredMap = new HashMap<Integer, ArrayList<ScheduleItemVO>>();
 	 			
 				ScheduleItemVO menu = null;
 				ArrayList<ScheduleItemVO> listaAuxiliar = new ArrayList<ScheduleItemVO>();
@@ -361,17 +368,15 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 					
 					if (!categorias.contains(aux)) {				
 						categorias.add(aux);
-						datesMap.put(categorias.size()-1, aux);
+						filteredDatesMap.put(categorias.size()-1, aux);
 						listaAuxiliar = new ArrayList<ScheduleItemVO>();
-						map.put(categorias.size()-1, listaAuxiliar);
+						filteredMap.put(categorias.size()-1, listaAuxiliar);
 					}
 					
-					map.get(categorias.size()-1).add(menu);
+					filteredMap.get(categorias.size()-1).add(menu);
 				}
-				
-				headerSize = datesMap.size();
 
-				filterResults.values = tempGlossaryList;
+				filterResults.values = new Object[] {tempGlossaryList, filteredDatesMap, filteredMap};
 				filterResults.count = tempGlossaryList.size();
 			}
 
