@@ -74,10 +74,10 @@ public class DeviceManagement implements AMFServiceDelegate {
 
 		// Devce UID
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		// The MAC address is the unique identifier. When it is null, a generated UUID is used
-		// instead.
+		// The MAC address is the unique identifier. When it is null, or the fixed address that
+		// Android 6 and later give every app in its place, a generated UUID is used instead.
 		String deviceUid = wm.getConnectionInfo().getMacAddress();
-		if (deviceUid == null) {
+		if (deviceUid == null || "02:00:00:00:00:00".equals(deviceUid)) {
 			final DeviceUidGenerator uidGen = new DeviceUidGenerator(context);
 			deviceUid = uidGen.getDeviceUuid().toString();
 		}

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,8 @@ public class DeviceManagementTest {
 		assertTrue(server.getCalls().contains("applicationLogAccessServiceMobile.checkin"));
 		List<Map<String, Object>> devices = server.table("devices");
 		assertEquals(management.getLocalDevice().getUniqueIdentifier(), devices.get(0).get("uniqueIdentifier"));
+		// not the fixed address that Android 6 and later give every app in place of the hardware one
+		assertNotEquals("02:00:00:00:00:00", devices.get(0).get("uniqueIdentifier"));
 
 		new DiabetesManagement(context, null).getDeviceManagement().synchronize(delegate, ui);
 		assertEquals(2, registered.get());
