@@ -72,8 +72,8 @@ public class FacebookConnect {
 	
 	/**
 	 * Reuses the active session if there is one. Otherwise it builds a session for
-	 * facebookApplicationId and makes it active. A cached token is opened immediately. Only the
-	 * opens in the second block pass statusCallback, which is what later runs the pending action.
+	 * facebookApplicationId and makes it active. A cached token is opened immediately. Every open
+	 * passes statusCallback, which is what later runs the pending action.
 	 */
 	private void initializeSession(){
 		Session session = Session.getActiveSession();
@@ -81,11 +81,18 @@ public class FacebookConnect {
 			session = new Session.Builder(mContext).setApplicationId(facebookApplicationId).build();
 			Session.setActiveSession(session);
 			if(session.getState().equals(SessionState.CREATED_TOKEN_LOADED)){
-				session.openForRead(new Session.OpenRequest(mContext));
+				session.openForRead(new Session.OpenRequest(mContext).setCallback(statusCallback));
 			}
 		}
 		if (!session.isOpened() && !session.isClosed()) {
-			session.openForRead(new Session.OpenRequest(mContext).setCallback(statusCallback));
+			try {
+				session.openForRead(new Session.OpenRequest(mContext).setCallback(statusCallback));
+			} catch (UnsupportedOperationException e) {
+				// A screen's UiLifecycleHelper opened the saved token on the main thread since the
+				// check: the action runs now if open, or when the open it started ends.
+				session.addCallback(statusCallback);
+				handlePendingAction();
+			}
 		} else if(session.isClosed()){
 			Session.openActiveSession(mContext, true, statusCallback);
 		}
@@ -172,7 +179,11 @@ public class FacebookConnect {
 		if (session != null && session.isOpened()) {
 			performPublish();
 		} else {
-			session.openForPublish(new Session.OpenRequest(mContext).setPermissions(PUBLISH_PERMISSIONS));
+			if (session == null) {
+				session = new Session.Builder(mContext).setApplicationId(facebookApplicationId).build();
+				Session.setActiveSession(session);
+			}
+			session.openForPublish(new Session.OpenRequest(mContext).setPermissions(PUBLISH_PERMISSIONS).setCallback(statusCallback));
 		}
 	}
 	

@@ -2,6 +2,9 @@ package br.com.brivavio.mobilesolution.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +14,13 @@ import br.com.brivavio.mobilesolution.facebook.entity.Friend;
 import br.com.brivavio.mobilesolution.facebook.entity.FriendList;
 import br.com.brivavio.mobilesolution.foundation.Constants;
 
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookRequestError;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
+import com.facebook.Settings;
+import com.facebook.SharedPreferencesTokenCachingStrategy;
+import com.facebook.TokenCachingStrategy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import old.com.facebook.android.FacebookPostDialogActivity;
 
@@ -120,10 +131,81 @@ public class FacebookScreensTest {
 		assertEquals("Nenhum amigo encontrado", ((TextView) list.getEmptyView()).getText().toString());
 	}
 
+	@Test
+	public void aSavedSignInLoadsTheFriendsWithoutAskingAgain() throws Exception {
+		start();
+		// a new run of the app: the SDK has yet to take the context it reads the saved token from,
+		// and no screen of an earlier run listens for the session
+		clear(Session.class, "staticContext");
+		clear(LocalBroadcastManager.class, "mInstance");
+		// a token saved by an earlier run of the app
+		Bundle token = new Bundle();
+		TokenCachingStrategy.putToken(token, "saved-token");
+		TokenCachingStrategy.putExpirationDate(token, new Date(System.currentTimeMillis() + 3600000));
+		TokenCachingStrategy.putLastRefreshDate(token, new Date());
+		TokenCachingStrategy.putSource(token, AccessTokenSource.FACEBOOK_APPLICATION_WEB);
+		TokenCachingStrategy.putPermissions(token, Arrays.asList("read_friendlists"));
+		new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).save(token);
+		// Facebook can't be reached here: its graph address fails at once
+		Settings.setFacebookDomain("facebook.invalid");
+		try {
+			final FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
+			final ListView list = (ListView) activity.findViewById(R.id.facebookFriendListView);
+			// the screen hears back from the graph query and stops waiting
+			ComponentScreens.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getEmptyView() != null && list.getEmptyView().isShown();
+				}
+			});
+			assertTrue(Session.getActiveSession().isOpened());
+
+			// a query asked where no screen opened the saved token first also gets its answer
+			close();
+			Session.setActiveSession(null);
+			final AtomicBoolean answered = new AtomicBoolean();
+			new FacebookConnect(Robolectric.buildActivity(Activity.class).setup().get(), null).requestGraphQuery("me/friendlists", new FacebookConnect.ResponseCallback() {
+				public void onResult(Object response, FacebookRequestError error) {
+					answered.set(error != null);
+				}
+			});
+			ComponentScreens.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return answered.get();
+				}
+			});
+		} finally {
+			close();
+			Settings.setFacebookDomain("facebook.com");
+			new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).clear();
+		}
+	}
+
+	@Test
+	public void postingWithNoSessionYetAsksForTheSignIn() throws Exception {
+		start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new FacebookConnect(activity, Constants.FACEBOOK_APPLICATION_ID).postMessage("Diabetes 2013", "Estou no congresso", "http://diabetes.example", null);
+		assertSignIn(activity);
+	}
+
 	static void start() throws Exception {
 		ComponentScreens.start();
 		// a new run of the app has no Facebook session yet
 		Session.setActiveSession(null);
+	}
+
+	/** Closes the open session while it is still the active one, as FacebookConnect expects. */
+	private static void close() {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().close();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void clear(Class<?> type, String staticField) throws Exception {
+		Field field = type.getDeclaredField(staticField);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	static Intent friendLists() {
