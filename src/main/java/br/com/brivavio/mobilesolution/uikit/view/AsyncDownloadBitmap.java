@@ -123,10 +123,11 @@ public class AsyncDownloadBitmap {
 		ImagemDownload p = new ImagemDownload(url, imageView, progress);
 
 		// Acessando a fila e acordando a thread de download
-		this.fila.zerar(imageView);
-		// The push and notifyAll happen under the stack's monitor to wake the worker waiting in
-		// run(). A Stack makes the newest request the first one served.
+		// The drop, push and notifyAll happen under the stack's monitor, so the worker never pops
+		// while they run, and the push wakes it in run(). A Stack makes the newest request the
+		// first one served.
 		synchronized (this.fila.imgs) {
+			this.fila.zerar(imageView);
 			this.fila.imgs.push(p);
 			this.fila.imgs.notifyAll();
 		}
@@ -174,7 +175,12 @@ public class AsyncDownloadBitmap {
 			// Sample size 2 halves both sides, so an 800x600 file decodes to 400x300, a quarter of
 			// the pixels.
 			options.inSampleSize = 2;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				fis.close();
+			}
 
 			if (b != null && isRoundedCornerBitmap) {
 				b =  getRoundedCornerBitmap(b);
@@ -289,6 +295,9 @@ public class AsyncDownloadBitmap {
 						ImagemDownload img;
 
 						synchronized (fila.imgs) {
+							// A request for the same view may have dropped the last item since
+							// the size check.
+							if (fila.imgs.empty()) continue;
 							img = fila.imgs.pop();
 						}
 
