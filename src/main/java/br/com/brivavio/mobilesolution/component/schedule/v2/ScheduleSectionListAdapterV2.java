@@ -315,8 +315,10 @@ public class ScheduleSectionListAdapterV2 extends SectionAdapter implements Filt
 			// the data. The sections built on the filter's thread replace the shown ones here, on
 			// the UI thread, together with the list they were built from.
 			Object[] filtered = (Object[]) results.values;
-			schedules = filtered == null ? null : (ArrayList<ScheduleItemVO>) filtered[0];
-			if (filtered != null) {
+			if (filtered == null) {
+				schedules = null;
+			} else {
+				schedules = (ArrayList<ScheduleItemVO>) filtered[0];
 				datesMap = (HashMap<Integer, String>) filtered[1];
 				map = (HashMap<Integer, ArrayList<ScheduleItemVO>>) filtered[2];
 				headerSize = datesMap.size();
