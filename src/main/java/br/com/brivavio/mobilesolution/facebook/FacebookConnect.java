@@ -104,6 +104,7 @@ public class FacebookConnect {
 	 */
 	public void requestGraphQuery(String query, ResponseCallback callback){
 		facebookGraphQuery = query;
+		facebookGraphParameters = null;
 		responseCallback = callback;
 		action = PendingAction.REQUEST_GRAPH;
 		Session session = Session.getActiveSession();
@@ -143,14 +144,14 @@ public class FacebookConnect {
 	}
 	
 	/**
-	 * The callback fires only when a user came back. On a null user, neither the callback nor the
-	 * reset of action happens.
+	 * The callback fires when a user or an error came back. When neither did, neither the callback
+	 * nor the reset of action happens.
 	 */
 	protected void fetchUserInfo(Session session) {
 		Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
-				if (user != null) {
+				if (user != null || response.getError() != null) {
 					action = PendingAction.NONE;
 					responseProfileCallback.onResult(user,response.getError());
 				}
@@ -278,6 +279,7 @@ public class FacebookConnect {
 		        }
 		    }).execute();
 		}else{
+			action = PendingAction.REQUEST_GRAPH;
 			session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mContext, READ_FRIENDS_PERMISSIONS));
 		}
 	}
@@ -310,12 +312,14 @@ public class FacebookConnect {
 	
 	/**
 	 * Dispatches the recorded action only while the session is open. Otherwise action stays set,
-	 * so a later state change can run it. After a dispatch, action is always reset to NONE.
+	 * so a later state change can run it. action is reset to NONE before a dispatch, so an action
+	 * that first asks for a permission can set itself again to run when the permission arrives.
 	 */
 	private void handlePendingAction() {
 		PendingAction previouslyPendingAction = action;
 		Session session = Session.getActiveSession();
 	    if(session.isOpened()){
+	    	action = PendingAction.NONE;
 	    	switch (previouslyPendingAction) {
 			case AUTHENTICATION:
 				fetchAuthentication(session);
@@ -335,7 +339,6 @@ public class FacebookConnect {
 			default:
 				break;
 			}
-	    	action = PendingAction.NONE;
 	    }
 	}
 

@@ -14,6 +14,7 @@ import br.com.brivavio.mobilesolution.facebook.entity.Friend;
 import br.com.brivavio.mobilesolution.facebook.entity.FriendList;
 import br.com.brivavio.mobilesolution.foundation.Constants;
 
+import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookRequestError;
 import com.facebook.LoginActivity;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -134,20 +137,7 @@ public class FacebookScreensTest {
 	@Test
 	public void aSavedSignInLoadsTheFriendsWithoutAskingAgain() throws Exception {
 		start();
-		// a new run of the app: the SDK has yet to take the context it reads the saved token from,
-		// and no screen of an earlier run listens for the session
-		clear(Session.class, "staticContext");
-		clear(LocalBroadcastManager.class, "mInstance");
-		// a token saved by an earlier run of the app
-		Bundle token = new Bundle();
-		TokenCachingStrategy.putToken(token, "saved-token");
-		TokenCachingStrategy.putExpirationDate(token, new Date(System.currentTimeMillis() + 3600000));
-		TokenCachingStrategy.putLastRefreshDate(token, new Date());
-		TokenCachingStrategy.putSource(token, AccessTokenSource.FACEBOOK_APPLICATION_WEB);
-		TokenCachingStrategy.putPermissions(token, Arrays.asList("read_friendlists"));
-		new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).save(token);
-		// Facebook can't be reached here: its graph address fails at once
-		Settings.setFacebookDomain("facebook.invalid");
+		savedSignIn("read_friendlists");
 		try {
 			final FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
 			final ListView list = (ListView) activity.findViewById(R.id.facebookFriendListView);
@@ -162,17 +152,36 @@ public class FacebookScreensTest {
 			// a query asked where no screen opened the saved token first also gets its answer
 			close();
 			Session.setActiveSession(null);
-			final AtomicBoolean answered = new AtomicBoolean();
-			new FacebookConnect(Robolectric.buildActivity(Activity.class).setup().get(), null).requestGraphQuery("me/friendlists", new FacebookConnect.ResponseCallback() {
-				public void onResult(Object response, FacebookRequestError error) {
-					answered.set(error != null);
-				}
-			});
-			ComponentScreens.await(new Callable<Boolean>() {
-				public Boolean call() {
-					return answered.get();
-				}
-			});
+			AtomicBoolean answered = new AtomicBoolean();
+			query(Robolectric.buildActivity(Activity.class).setup().get(), answered);
+			awaitAnswer(answered);
+		} finally {
+			close();
+			Settings.setFacebookDomain("facebook.com");
+			new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).clear();
+		}
+	}
+
+	@Test
+	public void aSavedSignInWithoutTheFriendListsPermissionRunsTheQueryOnceItIsGiven() throws Exception {
+		start();
+		savedSignIn();
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			AtomicBoolean answered = new AtomicBoolean();
+			FacebookConnect connect = query(activity, answered);
+			// the permission is asked for, and given
+			awaitSignIn(activity);
+			assertFalse(answered.get());
+			int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+			Class<?> request = Class.forName("com.facebook.AuthorizationClient$AuthorizationRequest");
+			Method tokenResult = Class.forName("com.facebook.AuthorizationClient$Result").getDeclaredMethod("createTokenResult", request, AccessToken.class);
+			tokenResult.setAccessible(true);
+			AccessToken token = AccessToken.createFromExistingAccessToken("given-token", null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList("read_friendlists"));
+			Field resultKey = LoginActivity.class.getDeclaredField("RESULT_KEY");
+			resultKey.setAccessible(true);
+			connect.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra((String) resultKey.get(null), (Serializable) tokenResult.invoke(null, null, token)));
+			awaitAnswer(answered);
 		} finally {
 			close();
 			Settings.setFacebookDomain("facebook.com");
@@ -186,6 +195,44 @@ public class FacebookScreensTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new FacebookConnect(activity, Constants.FACEBOOK_APPLICATION_ID).postMessage("Diabetes 2013", "Estou no congresso", "http://diabetes.example", null);
 		assertSignIn(activity);
+	}
+
+	/**
+	 * A new run of the app with a token saved by an earlier run; Facebook can't be reached here, as
+	 * its graph address fails at once.
+	 */
+	private static void savedSignIn(String... permissions) throws Exception {
+		// the SDK has yet to take the context it reads the saved token from, and no screen of an
+		// earlier run listens for the session
+		clear(Session.class, "staticContext");
+		clear(LocalBroadcastManager.class, "mInstance");
+		Bundle token = new Bundle();
+		TokenCachingStrategy.putToken(token, "saved-token");
+		TokenCachingStrategy.putExpirationDate(token, new Date(System.currentTimeMillis() + 3600000));
+		TokenCachingStrategy.putLastRefreshDate(token, new Date());
+		TokenCachingStrategy.putSource(token, AccessTokenSource.FACEBOOK_APPLICATION_WEB);
+		TokenCachingStrategy.putPermissions(token, Arrays.asList(permissions));
+		new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).save(token);
+		Settings.setFacebookDomain("facebook.invalid");
+	}
+
+	/** Asks for the friend lists as FacebookFriendListListActivity does. */
+	private static FacebookConnect query(Activity activity, final AtomicBoolean answered) {
+		FacebookConnect connect = new FacebookConnect(activity, null);
+		connect.requestGraphQuery("me/friendlists", new FacebookConnect.ResponseCallback() {
+			public void onResult(Object response, FacebookRequestError error) {
+				answered.set(error != null);
+			}
+		});
+		return connect;
+	}
+
+	private static void awaitAnswer(final AtomicBoolean answered) throws Exception {
+		ComponentScreens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return answered.get();
+			}
+		});
 	}
 
 	static void start() throws Exception {
