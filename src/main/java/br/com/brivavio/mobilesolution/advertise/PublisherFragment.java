@@ -98,6 +98,10 @@ public class PublisherFragment extends Fragment implements UpdateUIDelegate, Vie
 	
 	@Override
 	public void onPause() {
+		// The rotation stops while nothing is shown; onResume goes on from the next ad.
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onPause();
 	}
 	

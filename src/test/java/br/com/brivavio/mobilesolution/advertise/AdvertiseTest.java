@@ -40,6 +40,12 @@ public class AdvertiseTest {
 		PublisherFragment publisher = new PublisherFragment();
 		ActivityController<ContentScreens.Host> host = ContentScreens.host(publisher, intent());
 		awaitBanner(publisher, PHARMACY);
+		// out of sight past the pharmacy's second, the banner stays as it is
+		host.pause();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PHARMACY, publisher.adContainer.getAction());
+		host.resume();
 		// the pharmacy's second, then the meter's hour
 		awaitBanner(publisher, METER);
 		publisher.adContainer.performClick();
