@@ -280,8 +280,8 @@ public class AsyncDownloadBitmap {
 		@Override
 		public void run() {
 
-			try {
-				while (true) {
+			while (true) {
+				try {
 					if (fila.imgs.size() == 0) {
 						synchronized (fila.imgs) {
 							// The worker waits only when the stack is empty and checks the size
@@ -332,13 +332,15 @@ public class AsyncDownloadBitmap {
 					if (Thread.interrupted()) {
 						break;
 					}
+
+				} catch (InterruptedException e) {
+					Log.e(TAG, "Erro", e);
+					break;
+
+				} catch (Exception e) {
+					// An error with one image is logged and the worker goes on with the next.
+					Log.e(TAG, "Erro", e);
 				}
-
-			} catch (InterruptedException e) {
-				Log.e(TAG, "Erro", e);
-
-			} catch (Exception e) {
-				Log.e(TAG, "Erro", e);
 			}
 		}
 	}
