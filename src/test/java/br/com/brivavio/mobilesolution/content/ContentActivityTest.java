@@ -22,12 +22,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My contents in the activity with the pulled list. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,14 @@ public class ContentActivityTest {
 		ContentActivity screen = open();
 		ListView list = (ListView) screen.findViewById(R.id.contentPullToRefreshListView);
 		await(list, "Simposio de Insulina");
+		// a tap whose finger moves a pixel down opens the content
+		float y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y + 1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, y + 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNotNull(shadowOf(screen).getNextStartedActivity());
 
 		screen.findViewById(R.id.contentSegmentedBack).performClick();
 		await(list, "Congresso de Diabetes", "Encontro de Nutricao");
