@@ -156,9 +156,7 @@ public class FacebookScreensTest {
 			query(Robolectric.buildActivity(Activity.class).setup().get(), answered);
 			awaitAnswer(answered);
 		} finally {
-			close();
-			Settings.setFacebookDomain("facebook.com");
-			new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).clear();
+			forgetSavedSignIn();
 		}
 	}
 
@@ -183,9 +181,7 @@ public class FacebookScreensTest {
 			connect.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra((String) resultKey.get(null), (Serializable) tokenResult.invoke(null, null, token)));
 			awaitAnswer(answered);
 		} finally {
-			close();
-			Settings.setFacebookDomain("facebook.com");
-			new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).clear();
+			forgetSavedSignIn();
 		}
 	}
 
@@ -214,6 +210,12 @@ public class FacebookScreensTest {
 		TokenCachingStrategy.putPermissions(token, Arrays.asList(permissions));
 		new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).save(token);
 		Settings.setFacebookDomain("facebook.invalid");
+	}
+
+	private static void forgetSavedSignIn() {
+		close();
+		Settings.setFacebookDomain("facebook.com");
+		new SharedPreferencesTokenCachingStrategy(RuntimeEnvironment.getApplication()).clear();
 	}
 
 	/** Asks for the friend lists as FacebookFriendListListActivity does. */
