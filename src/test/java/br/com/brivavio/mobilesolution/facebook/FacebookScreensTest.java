@@ -102,6 +102,8 @@ public class FacebookScreensTest {
 	public void friendsOfTheGraphReplyAreGroupedCheckedSearchedAndReturned() throws Exception {
 		start();
 		FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
+		// the screen's own query has asked for the sign-in, so it can't reach into the next test
+		awaitSignIn(activity);
 		activity.updateUI(new ArrayList<Friend>(Arrays.asList(new Friend("1", "Ana", null), new Friend("2", "Andre", null), new Friend("3", "Bia", null))));
 		ListView list = ComponentScreens.rows((ListView) activity.findViewById(R.id.facebookFriendListView), 3 + 1);
 		assertEquals("A", header(list, 0));
@@ -124,6 +126,8 @@ public class FacebookScreensTest {
 	public void aListWithNoFriendsShowsTheEmptyText() throws Exception {
 		start();
 		FacebookFriendsActivity activity = Robolectric.buildActivity(FacebookFriendsActivity.class, friends()).setup().get();
+		// the screen's own query has asked for the sign-in, so it can't reach into the next test
+		awaitSignIn(activity);
 		activity.updateUI(new ArrayList<Friend>());
 		final ListView list = (ListView) activity.findViewById(R.id.facebookFriendListView);
 		ComponentScreens.await(new Callable<Boolean>() {
